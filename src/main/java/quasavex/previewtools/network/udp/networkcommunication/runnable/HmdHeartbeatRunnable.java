@@ -1,0 +1,64 @@
+package quasavex.previewtools.network.udp.networkcommunication.runnable;
+
+import java.net.DatagramSocket;
+import java.net.SocketAddress;
+
+import quasavex.previewtools.util.PicoLogUtils;
+
+public class HmdHeartbeatRunnable implements Runnable{
+
+    private SocketAddress mSocketAddress;
+    private DatagramSocket mDatagramSocket;
+    private volatile boolean mRunning = false;//use this to control whether the thred runs or not;
+    private boolean needStartSteamVr = false;
+
+    @Override
+    public void run() {
+
+        // The flag is set when run() starts, so a stop() called before the thread starts is
+        // overwritten.
+        mRunning = true;
+        init();
+
+        // The flag is checked every 300 ms. An interrupt is only logged, so only stop() ends the
+        // loop.
+        while(mRunning){
+
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public HmdHeartbeatRunnable() {
+    }
+
+    private void init(){
+        needStartSteamVr = true ;
+    }
+
+    public void stop(){
+
+        mRunning = false;
+    }
+
+    /**
+     * The start-stream log is printed only on the first send after init(). The flag is cleared
+     * after every send.
+     */
+    private void sendData(byte[] bytes){
+        if(needStartSteamVr){
+            PicoLogUtils.i("send startStream cmd");
+        }
+        needStartSteamVr = false ;
+
+
+    }
+
+    public boolean isRunning(){
+        return mRunning;
+    }
+}
