@@ -715,7 +715,7 @@ public class StreamingService extends Service {
 
         @Override
         public void sendData(byte[] data) throws RemoteException {
-
+            nativeSendData(data, data.length);
         }
 
         @Override

@@ -60,15 +60,15 @@ public class ControllerClient {
 
     /**
      * Slots 0 and 1 serve getControllerSwipeEvent, and slots 2 and 3 serve
-     * getControllerSwipeEventCV1, one per controller row. Each slot is built with the same boolean
+     * getControllerSwipeEventCV1, one per controller row. Each slot is built with the same type
      * its path passes to Utils.Position.
      */
     static Utils.SwipeDataHelper[] swipeDataHelper = new Utils.SwipeDataHelper[4];
     static {
-        swipeDataHelper[0] = new Utils.SwipeDataHelper(true);
-        swipeDataHelper[1] = new Utils.SwipeDataHelper(true);
-        swipeDataHelper[2] = new Utils.SwipeDataHelper(false);
-        swipeDataHelper[3] = new Utils.SwipeDataHelper(false);
+        swipeDataHelper[0] = new Utils.SwipeDataHelper(Utils.Position.CV2_TYPE);
+        swipeDataHelper[1] = new Utils.SwipeDataHelper(Utils.Position.CV2_TYPE);
+        swipeDataHelper[2] = new Utils.SwipeDataHelper(Utils.Position.CV1_TYPE);
+        swipeDataHelper[3] = new Utils.SwipeDataHelper(Utils.Position.CV1_TYPE);
     }
 
     private static ServiceConnection scv = new ServiceConnection() {
@@ -759,7 +759,7 @@ public class ControllerClient {
      * throw.
      */
     public static int getControllerSwipeEvent(int Posx, int Posy, int mCtrIndex) {
-        Utils.Position currentPose = new Utils.Position(Posx, Posy, true);
+        Utils.Position currentPose = new Utils.Position(Posx, Posy, Utils.Position.CV2_TYPE);
         swipeDataHelper[mCtrIndex].touchPosition = currentPose;
         int swipeEvent = 0;
         if (!swipeDataHelper[mCtrIndex].touchPosition.isZeroValue()) {
@@ -831,7 +831,7 @@ public class ControllerClient {
      */
     private static int getControllerSwipeEventCV1(int Posx, int Posy, int mCtrIndex) {
         int swipeEvent = 0;
-        Utils.Position currentPose = new Utils.Position(Posx, Posy, false);
+        Utils.Position currentPose = new Utils.Position(Posx, Posy, Utils.Position.CV1_TYPE);
         swipeDataHelper[2 + mCtrIndex].touchPosition = currentPose;
         if (!swipeDataHelper[2 + mCtrIndex].touchPosition.isZeroValue()) {
             if (!swipeDataHelper[2 + mCtrIndex].touchClock) {

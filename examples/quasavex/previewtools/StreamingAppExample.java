@@ -1,0 +1,124 @@
+package quasavex.previewtools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import nativestub.NativeStandIn;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The client app's part of a streaming session, run in Robolectric (the README's start): it binds
+ * StreamingService, starts a stream with the JSON config named by -Dconfig, answers the
+ * authorization screen (-Dchoice=allow or deny) and prints what comes back. Android's part (the
+ * Application, the service, the activities it starts) is the app's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StreamingAppExample {
+    private final List<Integer> states = new CopyOnWriteArrayList<>();
+    private IStreamService service;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service = IStreamService.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, android.content.Context.BIND_AUTO_CREATE);
+        waitFor(() -> service != null);
+        service.initStreamService(new IStreamCallback.Stub() {
+            @Override
+            public void NotifyStreamState(int state) {
+                System.out.println("client: NotifyStreamState " + state);
+                states.add(state);
+            }
+
+            @Override
+            public void receiveData(byte[] data) {
+                System.out.println("client: receiveData \"" + new String(data, StandardCharsets.UTF_8) + "\"");
+            }
+        });
+        System.out.println("client: startStream(\"not json\") = " + service.startStream("not json"));
+        String config = new String(Files.readAllBytes(Paths.get(System.getProperty("config", "examples/stream_config.json"))),
+                StandardCharsets.UTF_8);
+        System.out.println("client: startStream(config) = " + service.startStream(config));
+
+        ActivityController<StreamAuthorityActivity> auth = launch(StreamAuthorityActivity.class);
+        Activity screen = auth.get();
+        System.out.println("screen: " + text(screen, R.id.title) + " / " + text(screen, R.id.description)
+                + " [" + text(screen, R.id.btn_deny) + "] [" + text(screen, R.id.btn_authed) + "]");
+        boolean allow = !"deny".equals(System.getProperty("choice", "allow"));
+        System.out.println("user presses " + (allow ? "Allow" : "Deny"));
+        screen.findViewById(allow ? R.id.btn_authed : R.id.btn_deny).performClick();
+        auth.pause().stop().destroy();
+        if (!allow) {
+            waitFor(() -> states.contains(5));
+            return;
+        }
+        ActivityController<StreamingNativeActivity> stream = launch(StreamingNativeActivity.class);
+        waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
+        service.sendData("hello PC".getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(1500);
+        System.out.println("client: stopStream = " + service.stopStream("user_close"));
+        waitFor(() -> stream.get().isFinishing());
+        stream.pause().stop().destroy();
+        waitFor(() -> states.contains(StreamingService.ACTIVITY_DESTROYED));
+        System.out.println("native activity finished: " + stream.get().isFinishing());
+        for (String call : new String[]{"nativeStartStreaming", "nativeSendData", "nativeSendKeepAlive", "nativeUpdateHmdAndCtrlState"}) {
+            System.out.println("native engine: last " + call + " " + NativeStandIn.last(call));
+        }
+    }
+
+    /** Does Android's part of startActivity: starts the activity the app asked for. */
+    private <T extends Activity> ActivityController<T> launch(Class<T> type) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                intent[0] = next;
+            }
+            return intent[0] != null;
+        });
+        System.out.println("android: starts " + type.getSimpleName());
+        return Robolectric.buildActivity(type, intent[0]).setup();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,5 @@
+package quasavex.previewtools;
+
+interface ITerminate {
+    void onTerminate();
+}

@@ -1,0 +1,134 @@
+package quasavex.previewtools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import nativestub.NativeStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamingServiceTest {
+    private static final String CONFIG = "{\"serverIp\":\"127.0.0.1\",\"transMode\":1,\"displayMode\":3}";
+    private final List<Integer> states = new CopyOnWriteArrayList<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    private Application app;
+    private IStreamService service;
+
+    @Before
+    public void bind() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service = IStreamService.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        waitFor(() -> service != null);
+        assertNotNull(service);
+        service.initStreamService(new IStreamCallback.Stub() {
+            @Override
+            public void NotifyStreamState(int state) {
+                states.add(state);
+            }
+
+            @Override
+            public void receiveData(byte[] data) {
+                received.add(new String(data, StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    @Test
+    public void startStreamAnswersTheNativeResultAndReportsStates() throws Exception {
+        assertEquals(StreamingService.MSG_OK, service.startStream(CONFIG));
+        waitFor(() -> states.contains(StreamingService.STARTED));
+        assertEquals(List.of(StreamingService.STARTING, StreamingService.STARTED), states.subList(0, 2));
+    }
+
+    @Test
+    public void invalidConfigIsRejected() throws Exception {
+        assertEquals(StreamingService.MSG_INVALID_PARAM, service.startStream("not json"));
+        assertEquals(StreamingService.MSG_INVALID_PARAM, service.startStream(""));
+        assertEquals("nothing started", 0, states.size());
+    }
+
+    @Test
+    public void sendDataReachesTheNativeSide() throws Exception {
+        service.sendData("ping".getBytes(StandardCharsets.UTF_8));
+        assertEquals("4 bytes", NativeStandIn.last("nativeSendData"));
+        assertEquals(List.of("ping"), received);
+    }
+
+    @Test
+    public void allowOnTheAuthorizationScreenStartsTheNativeActivity() throws Exception {
+        service.startStream(CONFIG);
+        ActivityController<StreamAuthorityActivity> auth = launched(StreamAuthorityActivity.class);
+        auth.get().findViewById(R.id.btn_authed).performClick();
+        assertTrue(auth.get().isFinishing());
+        ActivityController<StreamingNativeActivity> stream = launched(StreamingNativeActivity.class);
+        waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
+        assertTrue(states.containsAll(List.of(10, StreamingService.ACTIVITY_STARTED, StreamingService.ACTIVITY_RESUMED)));
+
+        assertEquals(StreamingService.MSG_OK, service.stopStream("test"));
+        waitFor(() -> stream.get().isFinishing());
+        assertTrue(stream.get().isFinishing());
+    }
+
+    @Test
+    public void denyOnTheAuthorizationScreenStopsTheStream() throws Exception {
+        service.startStream(CONFIG);
+        ActivityController<StreamAuthorityActivity> auth = launched(StreamAuthorityActivity.class);
+        states.clear();
+        auth.get().findViewById(R.id.btn_deny).performClick();
+        waitFor(() -> states.contains(StreamingService.STOPPED));
+        assertEquals(List.of(StreamingService.STOPPING, StreamingService.STOPPED), states);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> launched(Class<T> type) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                intent[0] = next;
+            }
+            return intent[0] != null;
+        });
+        assertNotNull(type.getSimpleName() + " started", intent[0]);
+        return Robolectric.buildActivity(type, intent[0]).setup();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

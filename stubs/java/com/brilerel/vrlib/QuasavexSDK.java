@@ -1,0 +1,110 @@
+package com.brilerel.vrlib;
+
+/**
+ * Stand-in for the VR runtime's native bridge (the headset's VR runtime is not rebuilt here).
+ * It keeps what it is given (head sensor, controller data, arm-model parameters) and computes the
+ * arm-model poses from it.
+ */
+public class QuasavexSDK {
+    private static float[] mainSensor = {0, 0, 0, 1, 0, 0, 0};
+    private static final float[][] reinPosition = new float[2][8];
+    private static float[] controllerOrientation = {0, 0, 0, 1};
+    private static int handness = 1;
+    private static float armModelD;
+    private static float armModelE;
+    private static float armModelF;
+    private static final float[][] joints = new float[4][3];
+    private static float neckHeight = 0.075f;
+
+    /** Sets the head pose the runtime reports: x, y, z, w, px, py, pz. */
+    public static void setMainSensor(float[] sensor) {
+        mainSensor = sensor.clone();
+    }
+
+    public static float[] GetMainSensor() {
+        return mainSensor.clone();
+    }
+
+    public static void resetSensorWithOption(int index, int resetRotation, int resetPosition) {
+        if (resetRotation == 1) {
+            mainSensor[0] = mainSensor[1] = mainSensor[2] = 0;
+            mainSensor[3] = 1;
+        }
+        if (resetPosition == 1) {
+            mainSensor[4] = mainSensor[5] = mainSensor[6] = 0;
+        }
+    }
+
+    public static void setReinPosition(float x, float y, float z, float w, float px, float py, float pz,
+                                       int hand, boolean valid, int keyEvent) {
+        reinPosition[hand & 1] = new float[]{x, y, z, w, px, py, pz, valid ? keyEvent : -1};
+    }
+
+    /** What setReinPosition last got for a controller: x, y, z, w, px, py, pz, key bits (-1 inactive). */
+    public static float[] getReinPosition(int hand) {
+        return reinPosition[hand & 1].clone();
+    }
+
+    public static void setControllerData(float[] orientation, float[] acceleration, float[] angularVelocity,
+                                         int[] keyEvents) {
+        controllerOrientation = orientation.clone();
+    }
+
+    public static void setArmModelParameter(int hand, int gazeType, float d, float e, float f) {
+        handness = hand;
+        armModelD = d;
+        armModelE = e;
+        armModelF = f;
+    }
+
+    /**
+     * Shoulder beside the neck on the controller's side, elbow below it, then forearm and pointer
+     * along the controller's forward axis (-z) turned by its orientation.
+     */
+    public static void calcArmModelParameters() {
+        float side = handness == 0 ? -1 : 1;
+        joints[3] = new float[]{0.15f * side + armModelD / 100f, -0.15f + armModelE / 100f, 0};
+        joints[2] = add(joints[3], new float[]{0, -0.3f, 0});
+        joints[1] = add(joints[2], rotate(controllerOrientation, new float[]{0, 0, -0.25f - armModelF / 1000f}));
+        joints[0] = add(joints[1], rotate(controllerOrientation, new float[]{0, 0, -0.05f}));
+    }
+
+    public static void getPointerPose(float[] orientation, float[] position) {
+        pose(0, orientation, position);
+    }
+
+    public static void getWristPose(float[] orientation, float[] position) {
+        pose(1, orientation, position);
+    }
+
+    public static void getElbowPose(float[] orientation, float[] position) {
+        pose(2, orientation, position);
+    }
+
+    public static void getShoulderPose(float[] orientation, float[] position) {
+        pose(3, orientation, position);
+    }
+
+    public static float getUE3DofTrackingOriginPy() {
+        return neckHeight;
+    }
+
+    private static void pose(int joint, float[] orientation, float[] position) {
+        System.arraycopy(controllerOrientation, 0, orientation, 0, 4);
+        System.arraycopy(joints[joint], 0, position, 0, 3);
+    }
+
+    private static float[] add(float[] a, float[] b) {
+        return new float[]{a[0] + b[0], a[1] + b[1], a[2] + b[2]};
+    }
+
+    /** Turns v by the quaternion q (x, y, z, w). */
+    private static float[] rotate(float[] q, float[] v) {
+        float x = q[0], y = q[1], z = q[2], w = q[3];
+        float tx = 2 * (y * v[2] - z * v[1]);
+        float ty = 2 * (z * v[0] - x * v[2]);
+        float tz = 2 * (x * v[1] - y * v[0]);
+        return new float[]{v[0] + w * tx + (y * tz - z * ty), v[1] + w * ty + (z * tx - x * tz),
+                v[2] + w * tz + (x * ty - y * tx)};
+    }
+}
