@@ -244,6 +244,8 @@ public class EventHandler extends Handler {
             streamTimerTask = new StreamTimerTask(streamingService.get().getApplicationContext(), this);
             streamTimerTask.setSteamVRConnStatusListener(steamVRConnStatusChanged);
             streamTimerTask.setStreamConfig(streamConfig);
+            streamTimerTask.doTimerTask(StreamTimerTask.TASK_TYPE.TASK_CHECK_STEAMVR, true);
+            streamTimerTask.doTimerTask(StreamTimerTask.TASK_TYPE.TASK_SHOW_PERFORMANCE_TEXTURE, true);
         }
     }
 

@@ -12,7 +12,7 @@ public final class ScanLevelComparator implements Comparator {
         ScanResult scanResult00  = (ScanResult)o1;
         ScanResult scanResult11  = (ScanResult)o2;
 
-        int level = scanResult00.level;
-        return level - level;
+        // Strongest first: a higher level sorts earlier.
+        return scanResult11.level - scanResult00.level;
     }
 }

@@ -318,14 +318,14 @@ public class StreamTimerTask {
                 if (mutilTextureUtil == null) {
                     mutilTextureUtil = new MutilTextureUtil();
                 }
-                // The performance helper is built once, and only for transfer modes 1 and 4. The
-                // Wi-Fi adapter is set up first.
+                // The performance helper is built once, for every transfer mode. The Wi-Fi
+                // adapter is set up first, for the Wi-Fi modes 1 and 4 only.
                 if (streamPerformanceUtil == null) {
                     if (currentStreamConfig.getTransMode() == 1
                             || currentStreamConfig.getTransMode() == 4) {
                         WifiSDKUtil.getInstance().registerWifiStateListener(context.getApplicationContext());
-                        streamPerformanceUtil = new StreamPerformanceUtil(context, currentStreamConfig);
                     }
+                    streamPerformanceUtil = new StreamPerformanceUtil(context, currentStreamConfig);
                 }
                 // Bandwidth is read again on every tick.
                 streamPerformanceBean.setBandWidth(WifiSDKUtil.getInstance().getWifiAdapter(context).getBandwidth());

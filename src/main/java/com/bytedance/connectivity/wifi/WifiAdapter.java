@@ -19,6 +19,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * @brief the entity class of Wifi, which includes all info of Wifi
@@ -331,6 +332,8 @@ public final class WifiAdapter {
 
         mIntentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
         mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        mIntentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         // Registered only after every field is assigned, because onReceive uses them all.
         // WIFI_STATE_CHANGED_ACTION is sticky, so its last value is delivered soon after
         // registration.
@@ -408,23 +411,20 @@ public final class WifiAdapter {
     }
 
     private void updateAndDispatchWifiInfo() {
-        WifiInfoBean wifiInfoBean = mLastWifiInfoBean.refresh();
+        WifiInfoBean wifiInfoBean = new WifiInfoBean(mManagerService);
 
         // Logged on every refresh, whether or not anything is dispatched.
         WifiChannels.logTagged(TAG, "Update WifiInfoBean:" + wifiInfoBean.toString());
-        // True only when both BSSID and SSID differ from the stored bean while frequency, RSSI,
-        // channel, link speed and tx bad rate all match. A null BSSID or SSID in the fresh bean
-        // makes it false.
-        boolean frequencyChanged = mLastWifiInfoBean != null
-                && wifiInfoBean.bssid != null && !wifiInfoBean.bssid.equals(
-                mLastWifiInfoBean.bssid)
-                && wifiInfoBean.ssid != null && !wifiInfoBean.ssid.equals(
-                mLastWifiInfoBean.ssid)
-                && wifiInfoBean.frequency == mLastWifiInfoBean.frequency
-                && wifiInfoBean.rssi == mLastWifiInfoBean.rssi
-                && wifiInfoBean.channel == mLastWifiInfoBean.channel
-                && wifiInfoBean.linkSpeed == mLastWifiInfoBean.linkSpeed
-                && wifiInfoBean.txBadRate == mLastWifiInfoBean.txBadRate;
+        // True when the fresh read differs from the last dispatched bean in BSSID, SSID,
+        // frequency, RSSI, channel, link speed or tx bad rate.
+        boolean frequencyChanged = mLastWifiInfoBean == null
+                || !Objects.equals(wifiInfoBean.bssid, mLastWifiInfoBean.bssid)
+                || !Objects.equals(wifiInfoBean.ssid, mLastWifiInfoBean.ssid)
+                || wifiInfoBean.frequency != mLastWifiInfoBean.frequency
+                || wifiInfoBean.rssi != mLastWifiInfoBean.rssi
+                || wifiInfoBean.channel != mLastWifiInfoBean.channel
+                || wifiInfoBean.linkSpeed != mLastWifiInfoBean.linkSpeed
+                || wifiInfoBean.txBadRate != mLastWifiInfoBean.txBadRate;
 
         // The stored bean is replaced only together with a dispatch, so the next comparison is
         // against the last dispatched bean.
