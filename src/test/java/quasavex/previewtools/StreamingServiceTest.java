@@ -111,6 +111,49 @@ public class StreamingServiceTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void backDoublePressTerminatesTheSession() throws Exception {
+        boolean[] terminated = new boolean[1];
+        service.registerTerminate(new ITerminate.Stub() {
+            @Override
+            public void onTerminate() {
+                terminated[0] = true;
+            }
+        });
+        NativeStandIn.activityEvent(128);
+        waitFor(() -> terminated[0]);
+        assertTrue(terminated[0]);
+    }
+
+    @Test
+    public void heartBeatsKeepTheSessionWhileThePcAnswers() throws Exception {
+        service.startStream(CONFIG);
+        boolean[] terminated = new boolean[1];
+        service.registerTerminate(new ITerminate.Stub() {
+            @Override
+            public void onTerminate() {
+                terminated[0] = true;
+            }
+        });
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(Integer.parseInt(NativeStandIn.last("nativeSendKeepAlive")) > 3);
+        assertTrue(NativeStandIn.last("nativeUpdateHmdAndCtrlState").endsWith(",0,0"));
+        assertEquals(false, terminated[0]);
+    }
+
+    @Test
+    public void settingsAndKeyBroadcastsReachTheNativeSide() throws Exception {
+        app.sendBroadcast(new Intent("pico.intent.action.set_log_level").putExtra("log_level", 4));
+        app.sendBroadcast(new Intent("pico.intent.action.set_log_level").putExtra("log_level", 9));
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recenter"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", NativeStandIn.last("nativeSetLogLevel"));
+        assertEquals("", NativeStandIn.last("nativeRedirect"));
+    }
+
     private <T extends android.app.Activity> ActivityController<T> launched(Class<T> type) throws InterruptedException {
         Intent[] intent = new Intent[1];
         waitFor(() -> {
