@@ -42,6 +42,9 @@ public class StreamingAppExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the headset's part: its battery level
+        shadowOf(app.getSystemService(android.os.BatteryManager.class))
+                .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -85,7 +88,10 @@ public class StreamingAppExample {
         ActivityController<StreamingNativeActivity> stream = launch(StreamingNativeActivity.class);
         waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
         service.sendData("hello PC".getBytes(StandardCharsets.UTF_8));
-        Thread.sleep(1500);
+        for (int i = 0; i < 20; i++) {  // two seconds of the headset's clock: heart-beats go on
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
         System.out.println("client: stopStream = " + service.stopStream("user_close"));
         waitFor(() -> stream.get().isFinishing());
         stream.pause().stop().destroy();
