@@ -154,6 +154,23 @@ public class StreamingServiceTest {
         assertEquals("", NativeStandIn.last("nativeRedirect"));
     }
 
+    @Test
+    public void startWhileTheScreenIsOffWaitsForTheScreen() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.startStream(CONFIG);
+        waitFor(() -> states.contains(StreamingService.STARTED));
+        Thread.sleep(200);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        launched(StreamAuthorityActivity.class);
+    }
+
     private <T extends android.app.Activity> ActivityController<T> launched(Class<T> type) throws InterruptedException {
         Intent[] intent = new Intent[1];
         waitFor(() -> {
