@@ -40,11 +40,6 @@ public class QuasavexSDK {
         reinPosition[hand & 1] = new float[]{x, y, z, w, px, py, pz, valid ? keyEvent : -1};
     }
 
-    /** What setReinPosition last got for a controller: x, y, z, w, px, py, pz, key bits (-1 inactive). */
-    public static float[] getReinPosition(int hand) {
-        return reinPosition[hand & 1].clone();
-    }
-
     public static void setControllerData(float[] orientation, float[] acceleration, float[] angularVelocity,
                                          int[] keyEvents) {
         controllerOrientation = orientation.clone();

@@ -30,7 +30,6 @@ public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
     private int handness = 1;
     private int type = 3;
     private int otaProgress;
-    private String unityVersion;
     private float[] headRotation = {0, 0, 0, 1};
     /** The last command the client sent, as "name args". */
     public volatile String lastCommand;
@@ -78,14 +77,6 @@ public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
         for (ICVAIDLServiceCallback callback : callbacks) {
             call(() -> callback.feedbackDeviceChannel(channelId, 1));
         }
-    }
-
-    public boolean isHomeKeyEnabled() {
-        return homeKeyEnabled[0];
-    }
-
-    public int getHandness() {
-        return handness;
     }
 
     // ---- the client's calls ----
@@ -374,7 +365,6 @@ public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
 
     @Override
     public void setUnityVersion(String version) {
-        unityVersion = version;
         lastCommand = "setUnityVersion " + version;
     }
 
