@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.app.usage.UsageStatsManager;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -94,10 +97,43 @@ public class StreamingServiceTest {
         ActivityController<StreamingNativeActivity> stream = launched(StreamingNativeActivity.class);
         waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
         assertTrue(states.containsAll(List.of(10, StreamingService.ACTIVITY_STARTED, StreamingService.ACTIVITY_RESUMED)));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        assertEquals("high-perf and low-latency locks", 2, shadowOf(wifi).getActiveLockCount());
 
         assertEquals(StreamingService.MSG_OK, service.stopStream("test"));
         waitFor(() -> stream.get().isFinishing());
         assertTrue(stream.get().isFinishing());
+        stream.pause().stop().destroy();
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+    }
+
+    @Test
+    public void noSecondScreenOpensWhileThePromptIsInFront() throws Exception {
+        service.startStream(CONFIG);
+        launched(StreamAuthorityActivity.class);
+        NativeStandIn.activityEvent(32768);
+        Thread.sleep(200);
+        waitFor(() -> false);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePromptWaitsWhileTheSeeThroughSettingsAreInFront() throws Exception {
+        long now = System.currentTimeMillis();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                UsageStatsBuilder.newBuilder().setPackageName("com.pvr.seethrough.setting")
+                        .setFirstTimeStamp(now - 2000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+        service.startStream(CONFIG);
+        waitFor(() -> states.contains(StreamingService.STARTED));
+        Thread.sleep(200);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        Thread.sleep(1100); // usage stats go by the wall clock: the settings app is no longer in front
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        launched(StreamAuthorityActivity.class);
     }
 
     @Test
