@@ -67,6 +67,7 @@ static int intField(JNIEnv *env, jobject obj, const char *name) {
 JNIEXPORT void JNICALL SVC(nativeInitStream)(JNIEnv *env, jobject thiz) {
     service = (*env)->NewGlobalRef(env, thiz);
     serviceClass = (*env)->NewGlobalRef(env, (*env)->GetObjectClass(env, thiz));
+    linkUp = 0; /* a new service: no PC link yet */
     keep(env, "nativeInitStream", "");
 }
 

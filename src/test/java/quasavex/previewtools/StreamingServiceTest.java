@@ -188,6 +188,9 @@ public class StreamingServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4", NativeStandIn.last("nativeSetLogLevel"));
         assertEquals("", NativeStandIn.last("nativeRedirect"));
+        service.forceDebuggable(true);
+        assertEquals("true", NativeStandIn.last("nativeForceDebuggable"));
+        assertEquals("no USB link", -1, service.initBulk());
     }
 
     @Test

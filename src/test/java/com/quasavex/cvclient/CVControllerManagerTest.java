@@ -33,7 +33,7 @@ public class CVControllerManagerTest {
     private ControllerServiceStandIn controllerService;
 
     /** The headset's part: the controller service app is installed and running. */
-    static ControllerServiceStandIn installControllerService(Application app) {
+    public static ControllerServiceStandIn installControllerService(Application app) {
         ControllerServiceStandIn service = new ControllerServiceStandIn();
         Intent intent = new Intent(ControllerClient.ACTION_CONTROLLER_SERVICE)
                 .setPackage(ControllerClient.CONTROLLER_SERVICE_PACKAGE_NAME);
@@ -98,6 +98,7 @@ public class CVControllerManagerTest {
     public void executorReportsBatteriesOfConnectedControllersOnly() {
         controllerService.setBattery(0, 77);
         controllerService.setBattery(1, 55);
+        ControllerExecutor.getInstance().release(); // a fresh process: no binding from an earlier test
         ControllerExecutor executor = ControllerExecutor.getInstance();
         executor.initialize();
         shadowOf(Looper.getMainLooper()).idle();
