@@ -28,6 +28,8 @@
 static jobject service;          /* global ref to the StreamingService */
 static jclass serviceClass;      /* global ref to StreamingService */
 static int linkUp;               /* the PC link: up between a client's start and a stop/disconnect */
+static int steamVR = 1;           /* SteamVR running on the PC (NativeStandIn.pcSteamVR) */
+static jstring gpu;               /* the PC's GPU, from the client's config */
 static int frameRate = 72;
 static int displayMode = 1;
 static long long calls;          /* moves the performance numbers on each call */
@@ -68,6 +70,7 @@ JNIEXPORT void JNICALL SVC(nativeInitStream)(JNIEnv *env, jobject thiz) {
     service = (*env)->NewGlobalRef(env, thiz);
     serviceClass = (*env)->NewGlobalRef(env, (*env)->GetObjectClass(env, thiz));
     linkUp = 0; /* a new service: no PC link yet */
+    steamVR = 1;
     keep(env, "nativeInitStream", "");
 }
 
@@ -83,6 +86,10 @@ JNIEXPORT jint JNICALL SVC(nativeStartStreaming)(JNIEnv *env, jobject thiz, jobj
     if (config != NULL) {
         frameRate = intField(env, config, "frameRate");
         displayMode = intField(env, config, "displayMode");
+        jobject g = (*env)->CallObjectMethod(env, config, (*env)->GetMethodID(env,
+                (*env)->GetObjectClass(env, config), "getGpu", "()Ljava/lang/String;"));
+        if (gpu != NULL) (*env)->DeleteGlobalRef(env, gpu);
+        gpu = g == NULL ? NULL : (*env)->NewGlobalRef(env, g);
     }
     snprintf(buf, sizeof buf, "config=%s frameRate=%d displayMode=%d", config ? "client" : "null", frameRate, displayMode);
     keep(env, "nativeStartStreaming", buf);
@@ -141,7 +148,7 @@ JNIEXPORT jint JNICALL SVC(nativeUpdateHmdAndCtrlState)(JNIEnv *env, jobject thi
 }
 
 JNIEXPORT jboolean JNICALL SVC(nativeStreamVRAvailable)(JNIEnv *env, jclass clazz) {
-    return linkUp ? JNI_TRUE : JNI_FALSE;
+    return linkUp && steamVR ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jint JNICALL SVC(nativeGetCurrentFrameRate)(JNIEnv *env, jclass clazz) {
@@ -178,6 +185,7 @@ JNIEXPORT jobject JNICALL SVC(nativeGetPerformanceInfo)(JNIEnv *env, jclass claz
     (*env)->CallVoidMethod(env, bean, (*env)->GetMethodID(env, c, "setAutoCodeRate", "(Z)V"), JNI_TRUE);
     (*env)->CallVoidMethod(env, bean, (*env)->GetMethodID(env, c, "setEncodingFormat", "(Ljava/lang/String;)V"),
                            (*env)->NewStringUTF(env, "H.264"));
+    (*env)->CallVoidMethod(env, bean, (*env)->GetMethodID(env, c, "setPcGPUInfo", "(Ljava/lang/String;)V"), gpu);
     return bean;
 }
 
@@ -216,9 +224,14 @@ JNIEXPORT jobject JNICALL SVC(nativeGetStreamConfig)(JNIEnv *env, jobject thiz) 
 
 JNIEXPORT void JNICALL Java_quasavex_previewtools_util_MutilTextureUtil_updateExternalTextureData(
         JNIEnv *env, jobject thiz, jobject data, jint size, jint type) {
-    char buf[48];
+    char buf[64], name[32];
+    static long long frames[4];
     snprintf(buf, sizeof buf, "type=%d size=%d", type, size);
     keep(env, "updateExternalTextureData", buf);
+    /* frames per texture type (0 loading, 1 performance), so a run can tell them apart */
+    snprintf(name, sizeof name, "texture%d", type & 3);
+    snprintf(buf, sizeof buf, "%lld frames of %d bytes", ++frames[type & 3], size);
+    keep(env, name, buf);
 }
 
 JNIEXPORT void JNICALL Java_quasavex_previewtools_PvrSurfaceTexture_onFrameAvailableNative(
@@ -233,6 +246,11 @@ JNIEXPORT void JNICALL Java_nativestub_NativeStandIn_activityEvent(JNIEnv *env, 
     post(env, what, 0);
     if (what == STREAM_MSG_ACTIVITY_CREATED) post(env, STREAM_MSG_INITIALIZED, 0);
     if (what == STREAM_MSG_ACTIVITY_RESUMED) post(env, STREAM_MSG_IMAGE_AVAILABLE, 0);
+}
+
+/* The PC's part: SteamVR quits or comes back while the link stays up. */
+JNIEXPORT void JNICALL Java_nativestub_NativeStandIn_pcSteamVR(JNIEnv *env, jclass clazz, jboolean running) {
+    steamVR = running;
 }
 
 JNIEXPORT jstring JNICALL Java_nativestub_NativeStandIn_last(JNIEnv *env, jclass clazz, jstring name) {

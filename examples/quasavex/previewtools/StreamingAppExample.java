@@ -12,12 +12,16 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import com.quasavex.cvclient.CVControllerManagerTest;
+import com.quasavex.picovrlib.cvcontrollerlib.ControllerServiceStandIn;
 
 import nativestub.NativeStandIn;
 
@@ -31,7 +35,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The client app's part of a streaming session, run in Robolectric (the README's start): it binds
  * StreamingService, starts a stream with the JSON config named by -Dconfig, answers the
- * authorization screen (-Dchoice=allow or deny) and prints what comes back. Android's part (the
+ * authorization screen (-Dchoice=allow or deny) and prints what comes back, including the overlay
+ * textures that reach the renderer; -Dsteamvr=quit lets SteamVR quit on the PC mid-session. Android's part (the
  * Application, the service, the activities it starts) is the app's own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,14 @@ public class StreamingAppExample {
         // the headset's part: its battery level
         shadowOf(app.getSystemService(android.os.BatteryManager.class))
                 .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        // its Wi-Fi, connected to the PC's network
+        com.bytedance.connectivity.wifi.WifiAdapterTest.headsetOnWifi(app, "PC-Link", 5180, 866, -50);
+        // and its controller service, with both controllers connected
+        ControllerServiceStandIn controllers = CVControllerManagerTest.installControllerService(app);
+        for (int serial = 0; serial < 2; serial++) {
+            controllers.setBattery(serial, 90 - 20 * serial);
+            controllers.setConnectState(serial, 1);
+        }
         app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -88,9 +101,21 @@ public class StreamingAppExample {
         ActivityController<StreamingNativeActivity> stream = launch(StreamingNativeActivity.class);
         waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
         service.sendData("hello PC".getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; i < 20; i++) {  // two seconds of the headset's clock: heart-beats go on
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(10);
+        run(3000);  // heart-beats go on; the overlays reach the renderer once a second
+        for (String texture : new String[]{"texture0", "texture1"}) {
+            System.out.println("renderer: " + (texture.endsWith("0") ? "loading " : "performance ") + texture + " "
+                    + NativeStandIn.last(texture));
+        }
+        ShadowLog.getLogsForTag("PicoStream").stream().filter(log -> log.msg.startsWith("get StreamPerformanceBean"))
+                .reduce((first, last) -> last).ifPresent(log -> System.out.println("panel: " + log.msg));
+        if ("quit".equals(System.getProperty("steamvr"))) {
+            System.out.println("PC: SteamVR quits, the link stays up");
+            NativeStandIn.pcSteamVR(false);
+            for (int i = 0; i < 250 && !stream.get().isFinishing(); i++) {
+                run(100);
+            }
+            System.out.println("SteamVR check ended the session: " + stream.get().isFinishing());
+            return;
         }
         System.out.println("client: stopStream = " + service.stopStream("user_close"));
         waitFor(() -> stream.get().isFinishing());
@@ -114,6 +139,14 @@ public class StreamingAppExample {
         });
         System.out.println("android: starts " + type.getSimpleName());
         return Robolectric.buildActivity(type, intent[0]).setup();
+    }
+
+    /** Lets the headset's clock and the wall clock run on together. */
+    private static void run(int millis) throws InterruptedException {
+        for (int i = 0; i < millis; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     private static String text(Activity activity, int id) {

@@ -356,7 +356,7 @@ public class EventHandler extends Handler {
         if (streamTimerTask == null) {
             return;
         }
-
+        streamTimerTask.updateShowMarkStatus();
     }
 
     private void handleControllerBackDouble() {

@@ -521,12 +521,12 @@ public class StreamingService extends Service {
     }
 
     /**
-     * A fresh default config is stored before the activity is launched, so the null check in
-     * onNativeActivityCreated passes. NEW_TASK is needed to start an activity from a service. The
-     * activity is placed on display 0.
+     * The client's config is kept (its overlay flag reaches the timer task); without one, a default
+     * config is stored, so the null check in onNativeActivityCreated passes. NEW_TASK is needed to
+     * start an activity from a service. The activity is placed on display 0.
      */
     public void startNativeActivity() {
-        this.currentStreamConfig = new StreamConfig2();
+        if (this.currentStreamConfig == null) this.currentStreamConfig = new StreamConfig2();
         if (this.eventHandler != null) {
             this.eventHandler.setStreamConfig(this.currentStreamConfig);
         }
