@@ -4,7 +4,8 @@
  * NativeActivity stand-in (stubs/test). The real engine talks to the PC; this one answers the calls
  * it gets the way the PC and the engine would, posting events through
  * StreamingService.postEventFromNative, and keeps the last arguments of each call so that a run can
- * show them (NativeStandIn.last).
+ * show them (NativeStandIn.last). vr-runtime.c, built into the same library, stands in for the VR
+ * runtime's native side.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -36,7 +37,7 @@ static long long calls;          /* moves the performance numbers on each call *
 
 static struct { char name[48]; char value[256]; } last[MAX_CALLS];
 
-static void keep(JNIEnv *env, const char *name, const char *value) {
+void keep(JNIEnv *env, const char *name, const char *value) {
     int i;
     for (i = 0; i < MAX_CALLS && last[i].name[0]; i++) {
         if (strcmp(last[i].name, name) == 0) break;

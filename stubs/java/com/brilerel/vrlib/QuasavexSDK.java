@@ -2,10 +2,94 @@ package com.brilerel.vrlib;
 
 /**
  * Stand-in for the VR runtime's native bridge (the headset's VR runtime is not rebuilt here).
- * It keeps what it is given (head sensor, controller data, arm-model parameters) and computes the
- * arm-model poses from it.
+ * It keeps what it is given (head sensor, controller data, arm-model parameters, CPU level, single
+ * buffer, boundary, tracker and device state, configs) and answers from it: it computes the
+ * arm-model poses, and the runtime's other answers (eye-tracking support, the boundary dialog,
+ * configs) are what the headset's part set, or the runtime's resting values. Loading it loads the
+ * native stand-in (stubs/native), which holds the native methods of PvrClient and VRActivity.
  */
 public class QuasavexSDK {
+    static {
+        System.loadLibrary("native-lib");
+    }
+
+    /** True while the Unity logo (loading screen) is up; the activities read and clear it. */
+    public static boolean isunitylogo;
+    /** The device's eye-tracking support level (0: none); the headset's part sets it. */
+    public static int deviceTrackingStatus;
+    /** The boundary dialog's state, -1 while it is not shown; the headset's part sets it. */
+    public static int dialogState = -1;
+    public static int cpuLevel;
+    public static int singleBuffer = -1;
+    public static boolean boundaryDisabled;
+    public static boolean headTrackerRunning;
+    public static boolean deviceEnabled;
+    public static boolean atwPaused;
+    public static int displaysAdded;
+    private static final java.util.Map<Integer, Integer> intConfigs = new java.util.HashMap<>();
+
+    public static int GetDeviceTrackingStatus() {
+        return deviceTrackingStatus;
+    }
+
+    public static void SetCpuLevel(int level) {
+        cpuLevel = level;
+    }
+
+    public static void setSingleBuffer(int type) {
+        singleBuffer = type;
+    }
+
+    public static void disableBoundarySystem() {
+        boundaryDisabled = true;
+    }
+
+    public static int GetDialogState() {
+        return dialogState;
+    }
+
+    /** The headset's part sets a config the runtime answers. */
+    public static void setIntConfig(int id, int value) {
+        intConfigs.put(id, value);
+    }
+
+    public static int GetIntConfig(int id) {
+        Integer value = intConfigs.get(id);
+        return value == null ? 0 : value;
+    }
+
+    public static void deInitConfigs() {
+        intConfigs.clear();
+    }
+
+    public static void nativeawStartHeadTracker() {
+        headTrackerRunning = true;
+    }
+
+    public static void nativeawStopHeadTracker() {
+        headTrackerRunning = false;
+    }
+
+    public static void nativeEnableDevice() {
+        deviceEnabled = true;
+    }
+
+    public static void nativeDisableDevice() {
+        deviceEnabled = false;
+    }
+
+    public static void PauseATWThread() {
+        atwPaused = true;
+    }
+
+    public static void nativeDisplayAdded() {
+        displaysAdded++;
+    }
+
+    public static String getSDKVersion() {
+        return "stand-in";
+    }
+
     private static float[] mainSensor = {0, 0, 0, 1, 0, 0, 0};
     private static final float[][] reinPosition = new float[2][8];
     private static float[] controllerOrientation = {0, 0, 0, 1};

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import com.brilerel.aosoperation.SysActivity;
 import com.brilerel.vrlib.HomeKeyReceiver;
 import com.brilerel.vrlib.LoadingUtils;
-import com.brilerel.vrlib.PLOG;
+import com.quasavex.cvclient.PLOG;
 import com.brilerel.vrlib.QuasavexSDK;
 import com.brilerel.vrlib.PvrClient;
 import com.brilerel.vrlib.SmsPhoneMonitor;
