@@ -128,6 +128,74 @@ public class UnityPlayerNativeActivityPicoTest {
     }
 
     @Test
+    public void playerCallsResultsBoundaryAndHeadsetStatusReachTheirTargets() {
+        UnityPlayer.messages.clear();
+        activity.onConfigurationChanged(new android.content.res.Configuration());
+        activity.onWindowFocusChanged(true);
+        activity.onLowMemory();
+        activity.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(player().calls.toString(), player().calls.containsAll(java.util.List.of(
+                "configurationChanged 0", "windowFocusChanged true", "lowMemory")));
+        assertTrue(last(player()).startsWith("injectEvent MotionEvent"));
+
+        activity.onActivityResult(32973, Activity.RESULT_OK, null);
+        assertEquals("PicoPayment.ActivityForResultCallback({\"requestCode\":32973,\"resultCode\":-1})", UnityPlayer.messages.get(0));
+
+        // the see-through setting is installed and the boundary dialog is up: keys go to the setting
+        com.quasavex.vractivity.VRActivitiesTest.installSeeThroughSetting(app);
+        shadowOf(app.getPackageManager()).installPackage(packageInfo(com.brilerel.vrlib.VRDataUtils.SEE_THROUGH_SETTING_PACKAGE));
+        QuasavexSDK.dialogState = 0;
+        controller.pause().resume();
+        shadowOf(activity).clearNextStartedActivities();
+        assertFalse(activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra(com.brilerel.vrlib.VRDataUtils.EXTRA_SEE_THROUGH_TYPE, -1));
+        activity.startBoundarySetting(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra(com.brilerel.vrlib.VRDataUtils.EXTRA_SEE_THROUGH_TYPE, -1));
+        QuasavexSDK.dialogState = -1;
+
+        com.brilerel.vrlib.PvrClient.mManager.notifyClientStatus(com.brilerel.vrlib.PvrClient.PVR_CLIENT_STATUS_EXTERNAL_HMD_DISCONNECTED, new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the headset is gone", activity.isFinishing());
+    }
+
+    @Test
+    public void permissionDialogOnTheHmdScreenGetsTheSystemBrightnessAndTheToast() throws Exception {
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 204);
+        ShadowDisplayManager.addDisplay("w800dp-h480dp", 2); // Display.TYPE_EXTERNAL: the headset over HDMI
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName("com.google.android.packageinstaller",
+                "com.android.packageinstaller.permission.ui.GrantPermissionsActivity");
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.List.of(task));
+        assertEquals(task.topActivity, com.brilerel.vrlib.PvrClient.getCurrentActivity(app));
+
+        Object lock = new Object();
+        com.brilerel.vrlib.PvrClient.CheckThread check = new com.brilerel.vrlib.PvrClient.CheckThread(activity, lock);
+        check.start();
+        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(204 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(VRToastActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        check.setNeedQuit(true);
+        check.setNeedWait(false);
+        synchronized (lock) {
+            lock.notifyAll();
+        }
+        check.join(1000);
+        assertFalse(check.isAlive());
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+
+    @Test
     public void toastActivityOpensAndCloses() {
         UnityPlayerNativeActivityPico.startToastActivity(activity, "Put on", null, null, null);
         Intent toast = shadowOf(activity).getNextStartedActivity();
