@@ -107,6 +107,23 @@ public class VRSdkTest {
     }
 
     @Test
+    public void configurationComesFromTheHeadsetsProperties() {
+        org.robolectric.shadows.ShadowSystemProperties.override("persist.pvr.cpu_level", "3");
+        VRConfigUtils.saveCpuGpuLevel();
+        VRConfigUtils.resetCpuGpuLevel();
+        assertEquals("0", VRConfigUtils.get("persist.pvr.cpu_level", ""));
+        VRConfigUtils.restoreCpuGpuLevel();
+        assertEquals("3", VRConfigUtils.get("persist.pvr.cpu_level", ""));
+
+        org.robolectric.shadows.ShadowSystemProperties.override("pvr.service.java", "0");
+        PvrClient.mManager = null;
+        PvrClient withoutService = new PvrClient(activity);
+        assertEquals("no service: the defaults", -1, withoutService.setParameter("ipd", "0.06"));
+        assertNull(withoutService.getDisplayInfo());
+        org.robolectric.shadows.ShadowSystemProperties.override("pvr.service.java", "1");
+    }
+
+    @Test
     public void resJsonAnswersByPathTableAndLanguage() {
         Locale.setDefault(Locale.ENGLISH);
         VRResUtils.loadRes(activity);

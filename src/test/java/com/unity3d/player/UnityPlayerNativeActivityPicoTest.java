@@ -196,6 +196,38 @@ public class UnityPlayerNativeActivityPicoTest {
     }
 
     @Test
+    public void startBindsVerificationGatesEyeTrackingAndPassesSmsOn() {
+        com.pvr.verify.IVerify.Stub verifier = new com.pvr.verify.IVerify.Stub() {
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.pvr.verify.VERIFY_APP").setPackage("com.pvr.verify"),
+                new android.content.ComponentName("com.pvr.verify", "com.pvr.verify.VerifyService"), verifier);
+        QuasavexSDK.deviceTrackingStatus = 4;
+        android.provider.Settings.System.putInt(app.getContentResolver(), "pvr_app_eyetracking_enable", 1);
+        UnityPlayerNativeActivityPico started = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
+        QuasavexSDK.deviceTrackingStatus = 0;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(UnityPlayerNativeActivityPico.getVerifyService());
+        assertTrue("the app needs eye tracking the setting has off", started.isFinishing());
+        assertEquals("pui.settings.action.EYETRACKING_SETTINGS", shadowOf(started).getNextStartedActivity().getAction());
+
+        UnityPlayer.messages.clear();
+        byte[] pdu = hex("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07");
+        app.sendBroadcast(new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.get(0).startsWith("VRManager.smsReceivedCallback({\"sender\":\"+31641600986\",\"body\":\"How are you?\""));
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    @Test
     public void toastActivityOpensAndCloses() {
         UnityPlayerNativeActivityPico.startToastActivity(activity, "Put on", null, null, null);
         Intent toast = shadowOf(activity).getNextStartedActivity();
