@@ -42,6 +42,7 @@ public class StreamingServiceTest {
     @Before
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        quasavex.previewtools.executor.ControllerExecutor.getInstance().release(); // a fresh process: no controllers yet
         app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
