@@ -68,6 +68,13 @@ public class PvrServiceManager {
     public void onDestroy() {
         lifecycle = "destroyed";
         instance = null;
+        if (shareMemory != null) {
+            try {
+                shareMemory.close();
+            } catch (java.io.IOException e) {
+                Log.d(TAG, "close " + e);
+            }
+        }
     }
 
     public int setParameter(String name, String value) {
