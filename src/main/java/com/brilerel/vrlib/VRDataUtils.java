@@ -113,11 +113,11 @@ public class VRDataUtils {
         return false;
     }
 
-    /** A part of the view is off screen or under another window. */
+    /** A part of the view is not visible on the screen. */
     public static boolean isViewCovered(View view) {
         Rect visible = new Rect();
         return !view.getGlobalVisibleRect(visible) || visible.width() < view.getWidth()
-                || visible.height() < view.getHeight() || !view.hasWindowFocus();
+                || visible.height() < view.getHeight();
     }
 
     /** The phone screen's picture named by res.json (lg_phone_main_screen.image.drawable). */

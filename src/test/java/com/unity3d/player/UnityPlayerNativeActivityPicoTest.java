@@ -105,6 +105,8 @@ public class UnityPlayerNativeActivityPicoTest {
 
         controller.pause();
         assertTrue(last(player()).equals("pause"));
+        assertTrue("paused while still loading: Unity quits and the activity finishes",
+                player().calls.contains("quit") && activity.isFinishing());
         try {
             controller.stop().destroy();
         } catch (SecurityException exit) {
