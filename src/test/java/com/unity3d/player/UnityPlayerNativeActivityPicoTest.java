@@ -65,7 +65,8 @@ public class UnityPlayerNativeActivityPicoTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
         HomeKeyReceiver.unityObjectName = "VRManager";
-        UnityPlayerNativeActivityPico.activitypico = null;
+        UnityPlayerNativeActivityPico.activitypico = null; // a fresh process
+        LoadingUtils.shouldFinish = true;
         controller = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup();
         activity = controller.get();
     }
