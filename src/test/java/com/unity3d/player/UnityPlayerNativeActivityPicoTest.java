@@ -117,7 +117,7 @@ public class UnityPlayerNativeActivityPicoTest {
     }
 
     @Test
-    public void castDisplaysCountOnlyWithWirelessDisplayOnAndSurfacesReachTheRuntime() {
+    public void aCastDisplayCountsWithWirelessDisplayOnAndGetsAPresentationWhoseSurfaceReachesTheRuntime() {
         int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", 3); // Display.TYPE_WIFI
         shadowOf(app.getSystemService(DisplayManager.class).getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,9 +125,16 @@ public class UnityPlayerNativeActivityPicoTest {
         ShadowSystemProperties.override("persist.pvr.wfd.enable", "1");
         assertTrue(activity.Pvr_isPresentationExisted());
 
+        activity.Pvr_setMonoPresentation();
+        assertTrue(activity.virtualPresentation.isShowing());
         int before = QuasavexSDK.displaysAdded;
-        activity.surfaceCB.surfaceCreated(null);
+        for (android.view.SurfaceHolder.Callback callback
+                : shadowOf(activity.mPresentationView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(activity.mPresentationView.getHolder());
+        }
         assertEquals(before + 1, QuasavexSDK.displaysAdded);
+        activity.DismissPresentation();
+        assertEquals(null, activity.virtualPresentation);
     }
 
     @Test
