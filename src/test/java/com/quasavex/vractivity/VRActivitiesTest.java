@@ -85,7 +85,7 @@ public class VRActivitiesTest {
     }
 
     @Test
-    public void vrActivityReachesItsNativeObject() {
+    public void vrActivityReachesItsNativeObject() throws Exception {
         ActivityController<VRActivity> controller = Robolectric.buildActivity(VRActivity.class).setup();
         VRActivity activity = controller.get();
         String ptr = "ptr=" + activity.nativePtr + " ";
@@ -101,6 +101,15 @@ public class VRActivitiesTest {
         assertEquals(ptr + "0", NativeStandIn.last("nativesurfaceChanged"));
         activity.RenderEventPush(7);
         assertEquals(ptr + "7", NativeStandIn.last("nativeRenderEventPush"));
+
+        java.io.File picture = new java.io.File(app.getCacheDir(), "input.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        VRActivity.bitmapPath = picture.getPath();
+        activity.setRt();
+        assertEquals(4, activity.bt.getWidth());
         controller.pause().stop().destroy();
         assertEquals(ptr + "0", NativeStandIn.last("nativePause"));
         assertEquals(ptr + "0", NativeStandIn.last("nativeDestroy"));
