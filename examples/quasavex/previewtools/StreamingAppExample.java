@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The client app's part of a streaming session, run in Robolectric (the README's start): it binds
@@ -58,17 +53,7 @@ public class StreamingAppExample {
             controllers.setBattery(serial, 90 - 20 * serial);
             controllers.setConnectState(serial, 1);
         }
-        app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = IStreamService.Stub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, android.content.Context.BIND_AUTO_CREATE);
-        waitFor(() -> service != null);
+        service = StreamingServiceTest.bound(app);
         service.initStreamService(new IStreamCallback.Stub() {
             @Override
             public void NotifyStreamState(int state) {
@@ -95,11 +80,11 @@ public class StreamingAppExample {
         screen.findViewById(allow ? R.id.btn_authed : R.id.btn_deny).performClick();
         auth.pause().stop().destroy();
         if (!allow) {
-            waitFor(() -> states.contains(5));
+            StreamingServiceTest.waitFor(() -> states.contains(5));
             return;
         }
         ActivityController<StreamingNativeActivity> stream = launch(StreamingNativeActivity.class);
-        waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
+        StreamingServiceTest.waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
         service.sendData("hello PC".getBytes(StandardCharsets.UTF_8));
         run(3000);  // heart-beats go on; the overlays reach the renderer once a second
         for (String texture : new String[]{"texture0", "texture1"}) {
@@ -118,9 +103,9 @@ public class StreamingAppExample {
             return;
         }
         System.out.println("client: stopStream = " + service.stopStream("user_close"));
-        waitFor(() -> stream.get().isFinishing());
+        StreamingServiceTest.waitFor(() -> stream.get().isFinishing());
         stream.pause().stop().destroy();
-        waitFor(() -> states.contains(StreamingService.ACTIVITY_DESTROYED));
+        StreamingServiceTest.waitFor(() -> states.contains(StreamingService.ACTIVITY_DESTROYED));
         System.out.println("native activity finished: " + stream.get().isFinishing());
         for (String call : new String[]{"nativeStartStreaming", "nativeSendData", "nativeSendKeepAlive", "nativeUpdateHmdAndCtrlState"}) {
             System.out.println("native engine: last " + call + " " + NativeStandIn.last(call));
@@ -129,16 +114,9 @@ public class StreamingAppExample {
 
     /** Does Android's part of startActivity: starts the activity the app asked for. */
     private <T extends Activity> ActivityController<T> launch(Class<T> type) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
-                intent[0] = next;
-            }
-            return intent[0] != null;
-        });
+        ActivityController<T> controller = StreamingServiceTest.launched(RuntimeEnvironment.getApplication(), type);
         System.out.println("android: starts " + type.getSimpleName());
-        return Robolectric.buildActivity(type, intent[0]).setup();
+        return controller;
     }
 
     /** Lets the headset's clock and the wall clock run on together. */
@@ -151,13 +129,5 @@ public class StreamingAppExample {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -210,8 +210,8 @@ public class OSUIKitExample {
         EmbedRecyclerView embedded = new EmbedRecyclerView(activity);
         embedded.setEmbedScrollProxy(new EmbedScrollProxy(embedded));
         embedded.setLayoutManager(new LinearLayoutManager(activity));
-        embedded.setAdapter(new Rows(20, 100, null));
-        parent.setAdapter(new Rows(2, 300, embedded));
+        embedded.setAdapter(OSUIWidgetsPart2Test.rows(20, 100, null));
+        parent.setAdapter(OSUIWidgetsPart2Test.rows(2, 300, embedded));
         content.addView(parent, new FrameLayout.LayoutParams(400, 400));
         shadowOf(Looper.getMainLooper()).idle();
         int[] consumed = new int[2];
@@ -242,43 +242,5 @@ public class OSUIKitExample {
         builder.getButton(OSUIAlertDialogBuilder.TITLE_BUTTON_POSITIVE).performClick();
         builder.getButton(OSUIAlertDialogBuilder.TITLE_BUTTON_NEGATIVE).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** count rows of the given height; the second row of a parent list holds the embedded list. */
-    private static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final int count;
-        private final int height;
-        private final android.view.View embedded;
-
-        Rows(int count, int height, android.view.View embedded) {
-            this.count = count;
-            this.height = height;
-            this.embedded = embedded;
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return embedded != null && position == 1 ? 1 : 0;
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            FrameLayout item = new FrameLayout(parent.getContext());
-            if (viewType == 1) {
-                item.addView(embedded, new FrameLayout.LayoutParams(400, 400));
-            }
-            item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewType == 1 ? 400 : height));
-            return new RecyclerView.ViewHolder(item) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        }
-
-        @Override
-        public int getItemCount() {
-            return count;
-        }
     }
 }

@@ -3,15 +3,8 @@ package quasavex.previewtools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static quasavex.previewtools.StreamingServiceTest.waitFor;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.bytedance.connectivity.wifi.WifiAdapterTest;
@@ -20,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,17 +33,7 @@ public class StreamOverlaysTest {
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
         WifiAdapterTest.headsetOnWifi(app, "PC-Link", 5180, 866, -50);
-        app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = IStreamService.Stub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        waitFor(() -> service != null);
+        service = StreamingServiceTest.bound(app);
     }
 
     @After
@@ -105,22 +87,10 @@ public class StreamOverlaysTest {
 
     private ActivityController<StreamingNativeActivity> streamWith(boolean perfStats) throws Exception {
         service.startStream(String.format(CONFIG, perfStats));
-        launched(StreamAuthorityActivity.class).get().findViewById(R.id.btn_authed).performClick();
-        stream = launched(StreamingNativeActivity.class);
+        StreamingServiceTest.launched(app, StreamAuthorityActivity.class).get().findViewById(R.id.btn_authed).performClick();
+        stream = StreamingServiceTest.launched(app, StreamingNativeActivity.class);
         run(200);
         return stream;
-    }
-
-    private <T extends Activity> ActivityController<T> launched(Class<T> type) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
-                intent[0] = next;
-            }
-            return intent[0] != null;
-        });
-        return Robolectric.buildActivity(type, intent[0]).setup();
     }
 
     /** The headset's clock and the wall clock run on together (the overlay tasks run on real time). */

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static quasavex.previewtools.StreamingServiceTest.waitFor;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.BatteryManager;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.quasavex.cvclient.CVControllerManagerTest;
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,17 +47,7 @@ public class StreamingServiceBackgroundTest {
         usb.setAccessible(true);
         usb.set(null, null);
         ControllerExecutor.getInstance().release();
-        // System.exit ends the process in places; a test traps it instead.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        com.unity3d.player.UnityPlayerNativeActivityPicoTest.trapExit();
     }
 
     @After
@@ -205,20 +190,9 @@ public class StreamingServiceBackgroundTest {
     }
 
     private IStreamService bind() throws InterruptedException {
-        IStreamService[] service = new IStreamService[1];
-        app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = IStreamService.Stub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        waitFor(() -> service[0] != null);
+        IStreamService service = StreamingServiceTest.bound(app);
         try {
-            service[0].registerTerminate(new ITerminate.Stub() {
+            service.registerTerminate(new ITerminate.Stub() {
                 @Override
                 public void onTerminate() {
                     terminated++;
@@ -227,7 +201,7 @@ public class StreamingServiceBackgroundTest {
         } catch (android.os.RemoteException e) {
             throw new AssertionError(e);
         }
-        return service[0];
+        return service;
     }
 
     /** Moves the clock on in small steps, so the service's event thread keeps up. */

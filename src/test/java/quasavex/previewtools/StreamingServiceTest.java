@@ -43,18 +43,7 @@ public class StreamingServiceTest {
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
         quasavex.previewtools.executor.ControllerExecutor.getInstance().release(); // a fresh process: no controllers yet
-        app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = IStreamService.Stub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        waitFor(() -> service != null);
-        assertNotNull(service);
+        service = bound(app);
         service.initStreamService(new IStreamCallback.Stub() {
             @Override
             public void NotifyStreamState(int state) {
@@ -92,10 +81,10 @@ public class StreamingServiceTest {
     @Test
     public void allowOnTheAuthorizationScreenStartsTheNativeActivity() throws Exception {
         service.startStream(CONFIG);
-        ActivityController<StreamAuthorityActivity> auth = launched(StreamAuthorityActivity.class);
+        ActivityController<StreamAuthorityActivity> auth = launched(app, StreamAuthorityActivity.class);
         auth.get().findViewById(R.id.btn_authed).performClick();
         assertTrue(auth.get().isFinishing());
-        ActivityController<StreamingNativeActivity> stream = launched(StreamingNativeActivity.class);
+        ActivityController<StreamingNativeActivity> stream = launched(app, StreamingNativeActivity.class);
         waitFor(() -> states.contains(StreamingService.ACTIVITY_RESUMED));
         assertTrue(states.containsAll(List.of(10, StreamingService.ACTIVITY_STARTED, StreamingService.ACTIVITY_RESUMED)));
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -111,7 +100,7 @@ public class StreamingServiceTest {
     @Test
     public void noSecondScreenOpensWhileThePromptIsInFront() throws Exception {
         service.startStream(CONFIG);
-        launched(StreamAuthorityActivity.class);
+        launched(app, StreamAuthorityActivity.class);
         NativeStandIn.activityEvent(32768);
         Thread.sleep(200);
         waitFor(() -> false);
@@ -134,13 +123,13 @@ public class StreamingServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        launched(StreamAuthorityActivity.class);
+        launched(app, StreamAuthorityActivity.class);
     }
 
     @Test
     public void denyOnTheAuthorizationScreenStopsTheStream() throws Exception {
         service.startStream(CONFIG);
-        ActivityController<StreamAuthorityActivity> auth = launched(StreamAuthorityActivity.class);
+        ActivityController<StreamAuthorityActivity> auth = launched(app, StreamAuthorityActivity.class);
         states.clear();
         auth.get().findViewById(R.id.btn_deny).performClick();
         waitFor(() -> states.contains(StreamingService.STOPPED));
@@ -208,10 +197,11 @@ public class StreamingServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        launched(StreamAuthorityActivity.class);
+        launched(app, StreamAuthorityActivity.class);
     }
 
-    private <T extends android.app.Activity> ActivityController<T> launched(Class<T> type) throws InterruptedException {
+    /** Does Android's part of startActivity: builds the activity the app asked for. */
+    static <T extends android.app.Activity> ActivityController<T> launched(Application app, Class<T> type) throws InterruptedException {
         Intent[] intent = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -222,6 +212,24 @@ public class StreamingServiceTest {
         });
         assertNotNull(type.getSimpleName() + " started", intent[0]);
         return Robolectric.buildActivity(type, intent[0]).setup();
+    }
+
+    /** The client's part: binds StreamingService and waits for its binder. */
+    static IStreamService bound(Application app) throws InterruptedException {
+        IStreamService[] service = new IStreamService[1];
+        app.bindService(new Intent(app, StreamingService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = IStreamService.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        waitFor(() -> service[0] != null);
+        assertNotNull(service[0]);
+        return service[0];
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

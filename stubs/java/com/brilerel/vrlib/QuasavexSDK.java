@@ -3,9 +3,9 @@ package com.brilerel.vrlib;
 /**
  * Stand-in for the VR runtime's native bridge (the headset's VR runtime is not rebuilt here).
  * It keeps what it is given (head sensor, controller data, arm-model parameters, CPU level, single
- * buffer, boundary, tracker and device state, configs) and answers from it: it computes the
- * arm-model poses, and the runtime's other answers (eye-tracking support, the boundary dialog,
- * configs) are what the headset's part set, or the runtime's resting values. Loading it loads the
+ * buffer, boundary, tracker and device state) and answers from it: it computes the
+ * arm-model poses, and the runtime's other answers (eye-tracking support, the boundary dialog)
+ * are what the headset's part set, or the runtime's resting values. Loading it loads the
  * native stand-in (stubs/native), which holds the native methods of PvrClient and VRActivity.
  */
 public class QuasavexSDK {
@@ -26,7 +26,6 @@ public class QuasavexSDK {
     public static boolean deviceEnabled;
     public static boolean atwPaused;
     public static int displaysAdded;
-    private static final java.util.Map<Integer, Integer> intConfigs = new java.util.HashMap<>();
 
     public static int GetDeviceTrackingStatus() {
         return deviceTrackingStatus;
@@ -48,18 +47,12 @@ public class QuasavexSDK {
         return dialogState;
     }
 
-    /** The headset's part sets a config the runtime answers. */
-    public static void setIntConfig(int id, int value) {
-        intConfigs.put(id, value);
-    }
-
+    /** This headset's runtime sets no configs: each reads 0. */
     public static int GetIntConfig(int id) {
-        Integer value = intConfigs.get(id);
-        return value == null ? 0 : value;
+        return 0;
     }
 
     public static void deInitConfigs() {
-        intConfigs.clear();
     }
 
     public static void nativeawStartHeadTracker() {

@@ -69,6 +69,10 @@ public class VRSdkTest {
         client.hmdSetScreenBrightness(90);
         assertEquals(90, client.hmdGetScreenBrightness());
         assertEquals(1, client.hmdIsExist());
+        service.setProximity(1);
+        assertEquals(1, client.hmdGetProximitySensorStatus());
+        service.interruptDisplay(16666);
+        assertEquals("16666", NativeStandIn.last("displayInterrupt"));
         client.startVRMode();
         client.setTrackingMode(2);
         client.onPause();

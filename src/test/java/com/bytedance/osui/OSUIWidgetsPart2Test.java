@@ -164,8 +164,8 @@ public class OSUIWidgetsPart2Test {
         assertTrue("overshoots", spring.getInterpolation(0.2f) > 1f);
     }
 
-    /** count rows of the given height; the first row of a parent list holds the embedded list. */
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> rows(int count, int height, View embedded) {
+    /** count rows of the given height; the second row of a parent list holds the embedded list. */
+    public static RecyclerView.Adapter<RecyclerView.ViewHolder> rows(int count, int height, View embedded) {
         return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public int getItemViewType(int position) {
