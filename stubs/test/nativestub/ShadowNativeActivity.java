@@ -4,6 +4,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.NativeActivity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -18,7 +20,8 @@ import org.robolectric.util.reflector.ForType;
  * Stand-in for the device's native-activity glue: android.app.NativeActivity can't start under
  * Robolectric (its onCreate loads the app's native code through the dex class loader), so this
  * shadow runs Activity's own lifecycle and reports each step to the native stand-in, which posts
- * STREAM_MSG_ACTIVITY_* to the streaming service as the headset's glue does.
+ * STREAM_MSG_ACTIVITY_* to the streaming service as the headset's glue does. As on the headset, only
+ * an activity whose android.app.lib_name meta-data names that library (native-lib) reports to it.
  */
 @Implements(NativeActivity.class)
 public class ShadowNativeActivity extends ShadowActivity {
@@ -31,6 +34,7 @@ public class ShadowNativeActivity extends ShadowActivity {
 
     @RealObject
     private NativeActivity nativeActivity;
+    private boolean reports;
 
     private ActivityReflector activity() {
         return reflector(ActivityReflector.class, nativeActivity);
@@ -39,37 +43,51 @@ public class ShadowNativeActivity extends ShadowActivity {
     @Implementation
     protected void onCreate(Bundle savedInstanceState) {
         activity().onCreate(savedInstanceState);
-        NativeStandIn.activityEvent(CREATED);
+        try {
+            ActivityInfo info = nativeActivity.getPackageManager().getActivityInfo(
+                    nativeActivity.getComponentName(), PackageManager.GET_META_DATA);
+            reports = info.metaData != null
+                    && "native-lib".equals(info.metaData.getString(NativeActivity.META_DATA_LIB_NAME));
+        } catch (PackageManager.NameNotFoundException e) {
+            reports = false;
+        }
+        report(CREATED);
+    }
+
+    private void report(int what) {
+        if (reports) {
+            NativeStandIn.activityEvent(what);
+        }
     }
 
     @Implementation
     protected void onStart() {
         activity().onStart();
-        NativeStandIn.activityEvent(STARTED);
+        report(STARTED);
     }
 
     @Implementation
     protected void onResume() {
         activity().onResume();
-        NativeStandIn.activityEvent(RESUMED);
+        report(RESUMED);
     }
 
     @Implementation
     protected void onPause() {
         activity().onPause();
-        NativeStandIn.activityEvent(PAUSED);
+        report(PAUSED);
     }
 
     @Implementation
     protected void onStop() {
         activity().onStop();
-        NativeStandIn.activityEvent(STOPPED);
+        report(STOPPED);
     }
 
     @Implementation
     protected void onDestroy() {
         activity().onDestroy();
-        NativeStandIn.activityEvent(DESTROYED);
+        report(DESTROYED);
     }
 
     @Implementation

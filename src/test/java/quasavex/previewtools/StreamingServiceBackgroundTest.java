@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.quasavex.cvclient.CVControllerManagerTest;
 import com.quasavex.picovrlib.cvcontrollerlib.ControllerServiceStandIn;
+import com.quasavex.vractivity.PicoNativeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,16 @@ public class StreamingServiceBackgroundTest {
         advance(2000);
         assertEquals(1, terminated);
         assertEquals(0, startedServices("com.pico.developer.hub.streaming.off").size());
+    }
+
+    @Test
+    public void theVrSdksNativeActivityLeavesTheStreamingEngineAlone() throws Exception {
+        bind();
+        Robolectric.buildActivity(PicoNativeActivity.class).setup();
+        advance(200);
+        NativeStandIn.activityEvent(16385); // the service's event thread still answers the PC
+        advance(2000);
+        assertEquals(1, terminated);
     }
 
     @Test

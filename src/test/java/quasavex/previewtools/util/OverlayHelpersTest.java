@@ -74,6 +74,32 @@ public class OverlayHelpersTest {
     }
 
     @Test
+    public void overlaysReadOnTheTextureAsTheTimerTaskLaysThemOut() {
+        WifiAdapterTest.headsetOnWifi(app, "PC-Link", 5180, 866, -50);
+        StreamConfig2 wifi = new StreamConfig2();
+        wifi.setTransMode(1);
+        wifi.setSsid("PC-Link");
+        StreamPerformanceUtil panel = new StreamPerformanceUtil(app, wifi);
+        View view = panel.inflateViewFromRes(R.layout.dialog_stream_performance_info);
+        StreamPerformanceBean bean = bean(35, 8, 5, 10, 4);
+        bean.setPcGPUInfo("GPU-1");
+        panel.setPerformanceData(bean);
+        new MutilTextureUtil().performanceViewToBitmap(view, 2160, 2160);
+        View name = view.findViewById(R.id.stream_performance_info_wifiname);
+        View frequency = view.findViewById(R.id.stream_performance_info_wifi_frequency);
+        View band = view.findViewById(R.id.stream_performance_info_wifi_band);
+        assertTrue("frequency after the name", frequency.getLeft() >= name.getRight());
+        assertTrue("band after the frequency", band.getLeft() >= frequency.getRight());
+        assertTrue("the GPU line has width on the first frame",
+                view.findViewById(R.id.stream_performance_info_pc_gpu).getWidth() > 0);
+
+        MutilTextureUtil textures = new MutilTextureUtil();
+        View loading = textures.createLoadingView(app, R.layout.loading_image_view, R.mipmap.stream_loading_1);
+        textures.loadingViewToBitmap(loading, 2160, 2160);
+        assertTrue("a tenth of the texture", loading.findViewById(R.id.loading_view).getWidth() >= 216);
+    }
+
+    @Test
     public void textureHelpersFillTheirOwnBuffers() {
         List<String> sent = new ArrayList<>();
         MutilTextureUtil textures = new MutilTextureUtil() {
