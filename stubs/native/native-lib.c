@@ -112,10 +112,6 @@ JNIEXPORT void JNICALL SVC(nativeStopStreaming)(JNIEnv *env, jobject thiz) {
     post(env, STREAM_MSG_STOPPED, 5);
 }
 
-JNIEXPORT void JNICALL SVC(nativeScreenOn)(JNIEnv *env, jobject thiz, jboolean on) {
-    keep(env, "nativeScreenOn", on ? "true" : "false");
-}
-
 JNIEXPORT jint JNICALL SVC(nativeSendKeepAlive)(JNIEnv *env, jobject thiz) {
     char buf[32];
     static long long sent;
@@ -158,13 +154,6 @@ JNIEXPORT jint JNICALL SVC(nativeGetCurrentFrameRate)(JNIEnv *env, jclass clazz)
 
 JNIEXPORT jint JNICALL SVC(nativeGetAverageDelayTime)(JNIEnv *env, jclass clazz) {
     return linkUp ? 30 + (int) (calls++ % 10) : 0;
-}
-
-JNIEXPORT jlongArray JNICALL SVC(nativeGetPacketLossRate)(JNIEnv *env, jclass clazz) {
-    jlongArray r = (*env)->NewLongArray(env, 2);
-    jlong v[2] = {(jlong) (calls++ % 5), 1000};
-    (*env)->SetLongArrayRegion(env, r, 0, 2, v);
-    return r;
 }
 
 JNIEXPORT void JNICALL SVC(nativeShowMarkTexture)(JNIEnv *env, jclass clazz, jboolean show) {
@@ -217,10 +206,6 @@ JNIEXPORT void JNICALL SVC(nativeSendData)(JNIEnv *env, jobject thiz, jbyteArray
     /* the PC's echo: the same bytes come back to the client */
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "receiveData", "([B)V");
     (*env)->CallVoidMethod(env, thiz, m, data);
-}
-
-JNIEXPORT jobject JNICALL SVC(nativeGetStreamConfig)(JNIEnv *env, jobject thiz) {
-    return NULL;
 }
 
 JNIEXPORT void JNICALL Java_quasavex_previewtools_util_MutilTextureUtil_updateExternalTextureData(

@@ -42,12 +42,6 @@ JNIEXPORT void JNICALL PVR(updateDisplayInfo)(JNIEnv *env, jobject thiz) {
     keepString(env, "updateDisplayInfo", callObject(env, thiz, "getDisplayInfo", "()Lcom/pvr/pvrservice/DisplayInfo;"));
 }
 
-JNIEXPORT void JNICALL PVR(clientStatusNotify)(JNIEnv *env, jobject thiz, jint status, jintArray data, jint length) {
-    char buf[48];
-    snprintf(buf, sizeof buf, "status=%d length=%d", status, length);
-    keep(env, "clientStatusNotify", buf);
-}
-
 JNIEXPORT void JNICALL PVR(displayInterrupt)(JNIEnv *env, jobject thiz, jlong time) {
     char buf[32];
     snprintf(buf, sizeof buf, "%lld", (long long) time);
@@ -59,10 +53,6 @@ static jint batteryField(JNIEnv *env, const char *field) {
     jobject info = callObject(env, client, "getHmdBatteryInfo", "()Lcom/pvr/pvrservice/BatteryInfo;");
     if (info == NULL) return 0;
     return (*env)->GetIntField(env, info, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, info), field, "I"));
-}
-
-JNIEXPORT jint JNICALL PVR(getHmdBatteryStatus)(JNIEnv *env, jclass clazz) {
-    return batteryField(env, "status");
 }
 
 JNIEXPORT jint JNICALL PVR(getHmdBatteryLevel)(JNIEnv *env, jclass clazz) {
@@ -85,10 +75,6 @@ static void keepPtr(JNIEnv *env, const char *name, jlong ptr, int value) {
     keep(env, name, buf);
 }
 
-JNIEXPORT jstring JNICALL VRA(stringFromJNI)(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "VR runtime stand-in");
-}
-
 JNIEXPORT jlong JNICALL VRA(getNativePtr)(JNIEnv *env, jobject thiz) {
     jlong ptr = nextPtr++;
     keepPtr(env, "getNativePtr", ptr, 0);
@@ -101,6 +87,4 @@ JNIEXPORT void JNICALL VRA(nativeResume)(JNIEnv *env, jobject thiz, jlong ptr) {
 JNIEXPORT void JNICALL VRA(nativesurfaceCreated)(JNIEnv *env, jobject thiz, jlong ptr) { keepPtr(env, "nativesurfaceCreated", ptr, 0); }
 JNIEXPORT void JNICALL VRA(nativesurfaceDestroyed)(JNIEnv *env, jobject thiz, jlong ptr) { keepPtr(env, "nativesurfaceDestroyed", ptr, 0); }
 JNIEXPORT void JNICALL VRA(nativesurfaceChanged)(JNIEnv *env, jobject thiz, jlong ptr) { keepPtr(env, "nativesurfaceChanged", ptr, 0); }
-JNIEXPORT void JNICALL VRA(nativesurTouchEvent)(JNIEnv *env, jobject thiz, jlong ptr) { keepPtr(env, "nativesurTouchEvent", ptr, 0); }
-JNIEXPORT void JNICALL VRA(nativeSetMultisamples)(JNIEnv *env, jobject thiz, jlong ptr, jint n) { keepPtr(env, "nativeSetMultisamples", ptr, n); }
 JNIEXPORT void JNICALL VRA(nativeRenderEventPush)(JNIEnv *env, jobject thiz, jlong ptr, jint event) { keepPtr(env, "nativeRenderEventPush", ptr, event); }

@@ -11,16 +11,8 @@ public class EdgeCompressionConfig {
     private int cutX;
     private int cutY;
 
-    public int getRenderWidth() {
-        return renderWidth;
-    }
-
     public void setRenderWidth(int renderWidth) {
         this.renderWidth = renderWidth;
-    }
-
-    public int getRenderHeight() {
-        return renderHeight;
     }
 
     public void setRenderHeight(int renderHeight) {
@@ -43,25 +35,11 @@ public class EdgeCompressionConfig {
         this.encodeHeight = encodeHeight;
     }
 
-    public int getCutX() {
-        return cutX;
-    }
-
     public void setCutX(int cutX) {
         this.cutX = cutX;
     }
 
-    public int getCutY() {
-        return cutY;
-    }
-
     public void setCutY(int cutY) {
         this.cutY = cutY;
-    }
-
-    @Override
-    public String toString() {
-        return "EdgeCompressionConfig{render=" + renderWidth + "x" + renderHeight + ", encode=" + encodeWidth
-                + "x" + encodeHeight + ", cut=" + cutX + "," + cutY + "}";
     }
 }

@@ -2,10 +2,10 @@ package com.brilerel.vrlib;
 
 /**
  * Stand-in for the VR runtime's native bridge (the headset's VR runtime is not rebuilt here).
- * It keeps what it is given (head sensor, controller data, arm-model parameters, CPU level, single
- * buffer, boundary, tracker and device state) and answers from it: it computes the
- * arm-model poses, and the runtime's other answers (eye-tracking support, the boundary dialog)
- * are what the headset's part set, or the runtime's resting values. Loading it loads the
+ * It keeps what it is given (head sensor, controller data, arm-model parameters, CPU level) and
+ * answers from it: it computes the arm-model poses, and the runtime's other answers (eye-tracking
+ * support, the boundary dialog) are what the headset's part set, or the runtime's resting values
+ * (the calls it only takes, such as the head tracker's start, do nothing). Loading it loads the
  * native stand-in (stubs/native), which holds the native methods of PvrClient and VRActivity.
  */
 public class QuasavexSDK {
@@ -20,11 +20,6 @@ public class QuasavexSDK {
     /** The boundary dialog's state, -1 while it is not shown; the headset's part sets it. */
     public static int dialogState = -1;
     public static int cpuLevel;
-    public static int singleBuffer = -1;
-    public static boolean boundaryDisabled;
-    public static boolean headTrackerRunning;
-    public static boolean deviceEnabled;
-    public static boolean atwPaused;
     public static int displaysAdded;
 
     public static int GetDeviceTrackingStatus() {
@@ -36,11 +31,9 @@ public class QuasavexSDK {
     }
 
     public static void setSingleBuffer(int type) {
-        singleBuffer = type;
     }
 
     public static void disableBoundarySystem() {
-        boundaryDisabled = true;
     }
 
     public static int GetDialogState() {
@@ -56,23 +49,18 @@ public class QuasavexSDK {
     }
 
     public static void nativeawStartHeadTracker() {
-        headTrackerRunning = true;
     }
 
     public static void nativeawStopHeadTracker() {
-        headTrackerRunning = false;
     }
 
     public static void nativeEnableDevice() {
-        deviceEnabled = true;
     }
 
     public static void nativeDisableDevice() {
-        deviceEnabled = false;
     }
 
     public static void PauseATWThread() {
-        atwPaused = true;
     }
 
     public static void nativeDisplayAdded() {
@@ -84,7 +72,6 @@ public class QuasavexSDK {
     }
 
     private static float[] mainSensor = {0, 0, 0, 1, 0, 0, 0};
-    private static final float[][] reinPosition = new float[2][8];
     private static float[] controllerOrientation = {0, 0, 0, 1};
     private static int handness = 1;
     private static float armModelD;
@@ -114,7 +101,6 @@ public class QuasavexSDK {
 
     public static void setReinPosition(float x, float y, float z, float w, float px, float py, float pz,
                                        int hand, boolean valid, int keyEvent) {
-        reinPosition[hand & 1] = new float[]{x, y, z, w, px, py, pz, valid ? keyEvent : -1};
     }
 
     public static void setControllerData(float[] orientation, float[] acceleration, float[] angularVelocity,

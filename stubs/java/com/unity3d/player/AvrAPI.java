@@ -7,12 +7,10 @@ import android.util.Log;
  * Stand-in for the VR runtime's time-warp API (not rebuilt here): it keeps the mode it is given.
  */
 public class AvrAPI {
-    public static boolean atwInitialized;
     public static boolean vrMode;
 
     public static void initAtw(Activity activity, int flags) {
         Log.d("AvrAPI", "initAtw " + flags);
-        atwInitialized = true;
     }
 
     public static void setVrMode(Activity activity, boolean enabled) {

@@ -206,18 +206,11 @@ public class VRDataUtils {
     }
 
     /**
-     * Follows the screen: screenOn is false after ACTION_SCREEN_OFF until ACTION_SCREEN_ON.
+     * The Unity activity's screen receiver: it holds one, and nothing reads the screen's state.
      */
     public static class ScreenReceiver extends BroadcastReceiver {
-        public boolean screenOn = true;
-
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                screenOn = false;
-            } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                screenOn = true;
-            }
         }
     }
 }

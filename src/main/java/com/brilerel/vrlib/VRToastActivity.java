@@ -73,9 +73,4 @@ public class VRToastActivity extends Activity {
             activity.finish();
         }
     }
-
-    /** The toast screen on show, or null. */
-    public static VRToastActivity getShown() {
-        return shown.get();
-    }
 }

@@ -46,10 +46,6 @@ public class FrameAnimation {
 		view.removeCallbacks(nextFrame);
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	/** Clears the view and frees the frames' bitmaps it decoded. */
 	public void bgrecyle() {
 		stop();

@@ -8,13 +8,4 @@ public class ConnectionInfo {
      * true when the cable is in and the USB function is configured.
      */
     public boolean usbConnected;
-    /**
-     * true when the headset's USB runs in accessory mode.
-     */
-    public boolean accessoryMode;
-
-    @Override
-    public String toString() {
-        return "ConnectionInfo{usbConnected=" + usbConnected + ", accessoryMode=" + accessoryMode + "}";
-    }
 }

@@ -13,7 +13,7 @@ import quasavex.previewtools.bean.ConnectionInfo;
 public class DeviceUtils {
 
     /**
-     * Reads the last sticky USB_STATE broadcast and the accessory mode.
+     * Reads the last sticky USB_STATE broadcast.
      */
     public static ConnectionInfo getConnectionInfo() {
         ConnectionInfo info = new ConnectionInfo();
@@ -23,7 +23,6 @@ public class DeviceUtils {
             info.usbConnected = intent.getBooleanExtra("connected", false)
                     && intent.getBooleanExtra("configured", false);
         }
-        info.accessoryMode = AppUtils.isInAccessoryMode();
         return info;
     }
 

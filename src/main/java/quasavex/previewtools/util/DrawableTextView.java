@@ -14,10 +14,6 @@ public class DrawableTextView extends TextView {
     public static final int RIGHT = 2;
     public static final int BOTTOM = 3;
 
-    public DrawableTextView(Context context) {
-        super(context);
-    }
-
     public DrawableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -242,7 +242,6 @@ public class UnityPlayerNativeActivityPicoTest {
         UnityPlayerNativeActivityPico.startToastActivity(activity, "Put on", null, null, null);
         Intent toast = shadowOf(activity).getNextStartedActivity();
         ActivityController<VRToastActivity> shown = Robolectric.buildActivity(VRToastActivity.class, toast).setup();
-        assertEquals(shown.get(), VRToastActivity.getShown());
         UnityPlayerNativeActivityPico.finishToastActivity(activity);
         assertTrue(shown.get().isFinishing());
     }

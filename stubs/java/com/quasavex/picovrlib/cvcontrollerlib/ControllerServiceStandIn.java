@@ -8,9 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the headset's controller service (another app, bound through the action
  * com.quasavex.picovrlib.cvcontrollerlib.CVControllerAIDLService). It holds two controllers' state,
- * which its own setters change (the headset's part: connection, battery, keys, pose, channel,
- * handedness), calls back every registered callback when that state changes, and answers the
- * client's queries from it.
+ * which its own setters change (the headset's part: connection, battery, keys), calls back every
+ * registered callback when that state changes, and answers the client's queries from it.
  */
 public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
     /** Index 8 of the key-event array is the battery level. */
@@ -25,9 +24,7 @@ public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
     private final float[][] angularVelocity = new float[2][3];
     private final int[] channel = new int[2];
     private final int[] ability = {1, 1};
-    private final boolean[] homeKeyEnabled = {true, true};
     private int mainController;
-    private int handness = 1;
     private int type = 3;
     private int otaProgress;
     private float[] headRotation = {0, 0, 0, 1};
@@ -50,33 +47,6 @@ public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
     /** Sets one value of a controller's key-event array (home, app, click, volume, trigger...). */
     public void setKey(int index, int key, int value) {
         keyEvents[index][key] = value;
-    }
-
-    public void setCv2Key(int index, int key, int value) {
-        cv2KeyEvents[index][key] = value;
-    }
-
-    /** x, y, z, w orientation and x, y, z position. */
-    public void setPose(int index, float[] newPose) {
-        pose[index] = newPose.clone();
-    }
-
-    public void setType(int deviceType) {
-        type = deviceType;
-    }
-
-    public void setHandness(int hand) {
-        handness = hand;
-        for (ICVAIDLServiceCallback callback : callbacks) {
-            call(() -> callback.feedbackHandNessSerialNumChanged(hand));
-        }
-    }
-
-    public void setChannel(int index, int channelId) {
-        channel[index] = channelId;
-        for (ICVAIDLServiceCallback callback : callbacks) {
-            call(() -> callback.feedbackDeviceChannel(channelId, 1));
-        }
     }
 
     // ---- the client's calls ----
@@ -342,7 +312,7 @@ public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
 
     @Override
     public void setIsEnbleHomeKey(boolean isEnble) {
-        homeKeyEnabled[0] = homeKeyEnabled[1] = isEnble;
+        lastCommand = "setIsEnbleHomeKey " + isEnble;
     }
 
     @Override

@@ -59,12 +59,6 @@ public class BaseUIDialogBuilder<T extends BaseUIDialogBuilder<T>> extends Alert
     }
 
     @Override
-    public T setView(int layoutResId) {
-        super.setView(layoutResId);
-        return (T) this;
-    }
-
-    @Override
     public T setView(View view) {
         super.setView(view);
         return (T) this;
