@@ -59,6 +59,12 @@ public class OverlayHelpersTest {
         assertEquals("PC-Link", text(view, R.id.stream_performance_info_wifiname));
         assertEquals(app.getString(R.string._GHz, 5), text(view, R.id.stream_performance_info_wifi_frequency));
         assertEquals(app.getString(R.string._Mbps, 866), text(view, R.id.stream_performance_info_wifi_band));
+        View name = view.findViewById(R.id.stream_performance_info_wifiname);
+        View frequency = view.findViewById(R.id.stream_performance_info_wifi_frequency);
+        assertTrue("frequency after the name", frequency.getLeft() >= name.getRight());
+        assertTrue("band after the frequency", view.findViewById(R.id.stream_performance_info_wifi_band).getLeft() >= frequency.getRight());
+        assertTrue("the GPU line has width on the first frame",
+                view.findViewById(R.id.stream_performance_info_pc_gpu).getWidth() > 0);
         RecyclerView grid = view.findViewById(R.id.stream_performance_info_rv);
         assertEquals(10, grid.getAdapter().getItemCount());
         assertEquals(app.getString(R.string._fps, 9999), value(grid, 0).getText().toString());
@@ -71,32 +77,6 @@ public class OverlayHelpersTest {
         View wiredView = new StreamPerformanceUtil(app, wired).inflateViewFromRes(R.layout.dialog_stream_performance_info);
         assertEquals(app.getString(R.string.wired), text(wiredView, R.id.stream_performance_info_wifiname));
         assertEquals(View.GONE, wiredView.findViewById(R.id.stream_performance_info_wifi_frequency).getVisibility());
-    }
-
-    @Test
-    public void overlaysReadOnTheTextureAsTheTimerTaskLaysThemOut() {
-        WifiAdapterTest.headsetOnWifi(app, "PC-Link", 5180, 866, -50);
-        StreamConfig2 wifi = new StreamConfig2();
-        wifi.setTransMode(1);
-        wifi.setSsid("PC-Link");
-        StreamPerformanceUtil panel = new StreamPerformanceUtil(app, wifi);
-        View view = panel.inflateViewFromRes(R.layout.dialog_stream_performance_info);
-        StreamPerformanceBean bean = bean(35, 8, 5, 10, 4);
-        bean.setPcGPUInfo("GPU-1");
-        panel.setPerformanceData(bean);
-        new MutilTextureUtil().performanceViewToBitmap(view, 2160, 2160);
-        View name = view.findViewById(R.id.stream_performance_info_wifiname);
-        View frequency = view.findViewById(R.id.stream_performance_info_wifi_frequency);
-        View band = view.findViewById(R.id.stream_performance_info_wifi_band);
-        assertTrue("frequency after the name", frequency.getLeft() >= name.getRight());
-        assertTrue("band after the frequency", band.getLeft() >= frequency.getRight());
-        assertTrue("the GPU line has width on the first frame",
-                view.findViewById(R.id.stream_performance_info_pc_gpu).getWidth() > 0);
-
-        MutilTextureUtil textures = new MutilTextureUtil();
-        View loading = textures.createLoadingView(app, R.layout.loading_image_view, R.mipmap.stream_loading_1);
-        textures.loadingViewToBitmap(loading, 2160, 2160);
-        assertTrue("a tenth of the texture", loading.findViewById(R.id.loading_view).getWidth() >= 216);
     }
 
     @Test
@@ -121,6 +101,8 @@ public class OverlayHelpersTest {
         textures.performanceViewToBitmap(new View(app), 8, 8);
         textures.drawPerformanceImage();
         assertEquals(List.of("1:8192:0", "1:8192:0", "1:8192:0", "1:8192:0", "0:1024:0", "1:256:0"), sent);
+        textures.loadingViewToBitmap(loading, 2160, 2160);
+        assertTrue("a tenth of the texture", loading.findViewById(R.id.loading_view).getWidth() >= 216);
 
         textures.release();
         textures.drawLoadingImage();
