@@ -221,7 +221,9 @@ public class EventHandler extends Handler {
                 break;
             case 1000:
                 // request to show the authority activity
-                this.streamingService.get().startAuthorityActivity();
+                if (streamingService.get() != null) {
+                    streamingService.get().startAuthorityActivity();
+                }
                 break;
             case NOTIFY_REMOVE_START_HUB_SERVICE:
                 // Stops the hub-service retry loop. The next NOTIFY_START_HUB_SERVICE restarts it.
@@ -340,7 +342,9 @@ public class EventHandler extends Handler {
             showLoading(false, null);
             frameSubmitted = false;
         }
-        streamTimerTask.setImageAvailable(false);
+        if (streamTimerTask != null) {
+            streamTimerTask.setImageAvailable(false);
+        }
     }
 
     private void handleNActivityDestroyed() {
@@ -375,7 +379,9 @@ public class EventHandler extends Handler {
     private void handleImageAvailable() {
         PicoLogUtils.i("handleImageAvailable");
         frameSubmitted = true;
-        streamTimerTask.setImageAvailable(true);
+        if (streamTimerTask != null) {
+            streamTimerTask.setImageAvailable(true);
+        }
     }
 
     private void handleUpdateStreamState(int streamState) {

@@ -101,6 +101,8 @@ public class StreamAuthorityActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     PicoLogUtils.i("onDestroy");
+    currentState = AUTHORIZE_DESTROYED;
+    updateAuthorizeState(currentState);
     unBindStreamingService();
   }
 

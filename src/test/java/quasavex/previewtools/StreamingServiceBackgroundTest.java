@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Message;
 
 import com.quasavex.cvclient.CVControllerManagerTest;
 import com.quasavex.picovrlib.cvcontrollerlib.ControllerServiceStandIn;
@@ -33,6 +34,7 @@ import nativestub.NativeStandIn;
 import quasavex.previewtools.controller.StreamingServiceController;
 import quasavex.previewtools.executor.ControllerExecutor;
 import quasavex.previewtools.network.usb.USBBulkManager;
+import quasavex.previewtools.receiver.SettingChangeReceiver;
 
 /** The service's background jobs, each from its real start: a native event, a broadcast, an intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,16 @@ public class StreamingServiceBackgroundTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(USBBulkManager.getInstance().initUsbBulk());
         assertEquals("none", NativeStandIn.last("nativeInitBulk"));
+
+        // released and set up again: the cable is seen once more, and a second release is quiet
+        USBBulkManager.getInstance().release();
+        USBBulkManager.getInstance().init();
+        String again = NativeStandIn.last("nativeSendKeepAlive");
+        app.sendStickyBroadcast(new Intent(USB_STATE).putExtra("connected", true).putExtra("configured", true));
+        waitFor(() -> !java.util.Objects.equals(again, NativeStandIn.last("nativeSendKeepAlive")));
+        assertEquals("usb", NativeStandIn.last("nativeInitBulk"));
+        USBBulkManager.getInstance().release();
+        USBBulkManager.getInstance().release();
     }
 
     @Test
@@ -151,8 +163,11 @@ public class StreamingServiceBackgroundTest {
         bind();
         app.sendBroadcast(new Intent("action.quasavex.stop_stream_service"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a sender without the permission is not heard", 0, terminated);
+        app.sendBroadcast(new Intent("action.quasavex.stop_stream_service"), SettingChangeReceiver.PERMISSION_SEND_SETTINGS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, terminated);
-        app.sendBroadcast(new Intent("action.quasavex.test_terminate_process"));
+        app.sendBroadcast(new Intent("action.quasavex.test_terminate_process"), SettingChangeReceiver.PERMISSION_SEND_SETTINGS);
         try {
             shadowOf(Looper.getMainLooper()).idle();
             throw new AssertionError("the process did not end");
@@ -177,6 +192,14 @@ public class StreamingServiceBackgroundTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("onHomeKeyDown"));
+    }
+
+    @Test
+    public void eventsWithoutTheServiceOrATimerTaskAreDropped() {
+        EventHandler orphan = new EventHandler(null, Looper.getMainLooper());
+        orphan.handleMessage(Message.obtain(orphan, 1000)); // the authorization screen, service gone
+        orphan.handleMessage(Message.obtain(orphan, 16)); // native activity stopped, no timer task
+        orphan.handleMessage(Message.obtain(orphan, 512)); // image available, no timer task
     }
 
     @Test

@@ -98,6 +98,16 @@ public class StreamingServiceTest {
     }
 
     @Test
+    public void leavingTheAuthorizationScreenWithBackReportsItDestroyed() throws Exception {
+        service.startStream(CONFIG);
+        ActivityController<StreamAuthorityActivity> auth = launched(app, StreamAuthorityActivity.class);
+        auth.get().onBackPressed();
+        auth.pause().stop().destroy();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("PicoStream").stream()
+                .anyMatch(log -> log.msg.equals("updateAuthorizeState : 5")));
+    }
+
+    @Test
     public void noSecondScreenOpensWhileThePromptIsInFront() throws Exception {
         service.startStream(CONFIG);
         launched(app, StreamAuthorityActivity.class);
@@ -172,8 +182,9 @@ public class StreamingServiceTest {
 
     @Test
     public void settingsAndKeyBroadcastsReachTheNativeSide() throws Exception {
-        app.sendBroadcast(new Intent("pico.intent.action.set_log_level").putExtra("log_level", 4));
-        app.sendBroadcast(new Intent("pico.intent.action.set_log_level").putExtra("log_level", 9));
+        String permission = quasavex.previewtools.receiver.SettingChangeReceiver.PERMISSION_SEND_SETTINGS;
+        app.sendBroadcast(new Intent("pico.intent.action.set_log_level").putExtra("log_level", 4), permission);
+        app.sendBroadcast(new Intent("pico.intent.action.set_log_level").putExtra("log_level", 9), permission);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recenter"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4", NativeStandIn.last("nativeSetLogLevel"));

@@ -80,13 +80,13 @@ public class QuasavexSDK {
     private static final float[][] joints = new float[4][3];
     private static float neckHeight = 0.075f;
 
-    /** Sets the head pose the runtime reports: x, y, z, w, px, py, pz. */
+    /** Sets the head pose the runtime reports: x, y, z, w, px, py, pz, or null for no data. */
     public static void setMainSensor(float[] sensor) {
-        mainSensor = sensor.clone();
+        mainSensor = sensor == null ? null : sensor.clone();
     }
 
     public static float[] GetMainSensor() {
-        return mainSensor.clone();
+        return mainSensor == null ? null : mainSensor.clone();
     }
 
     public static void resetSensorWithOption(int index, int resetRotation, int resetPosition) {

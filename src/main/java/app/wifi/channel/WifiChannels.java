@@ -39,8 +39,8 @@ public class WifiChannels {
                 return -1;
             case 8:
                 if (freqChannel >= 1 && freqChannel <= 233) {
-                    // For example, channel 5 gives 5945 + 4 * 5 = 5965.
-                    return 5945 + (freqChannel - 1) * 5;
+                    // For example, channel 5 gives 5955 + 4 * 5 = 5975.
+                    return 5955 + (freqChannel - 1) * 5;
                 }
                 return -1;
             default:

@@ -31,7 +31,7 @@ public class ChannelScanner {
                 continue;
             }
             // 6 GHz networks are never counted.
-            boolean is6G = scanResult.frequency >= 5945 && scanResult.frequency <= 7105;
+            boolean is6G = scanResult.frequency >= 5955 && scanResult.frequency <= 7115;
             if (is6G) {
                 continue;
             }

@@ -52,9 +52,9 @@ public class WifiInfoBean {
             // This is the inverse of channelToFrequency for band 2. For example, 5180 gives 20 / 5
             // + 32 = 36.
             this.channel = (this.frequency - 5160) / 5 + 32;
-        } else if (this.frequency >= 5945 && this.frequency <= 7105) {
-            // 6 GHz channel numbers restart at 1. For example, 5965 gives 5.
-            this.channel = (this.frequency - 5945) / 5 + 1;
+        } else if (this.frequency >= 5955 && this.frequency <= 7115) {
+            // 6 GHz channel numbers restart at 1 on 5955. For example, 5975 gives 5.
+            this.channel = (this.frequency - 5955) / 5 + 1;
         } else {
             // Just assign invalid channel
             this.channel = -1;

@@ -635,9 +635,10 @@ public class PvrClient implements
     public static class CheckThread extends Thread {
         private Context context;
         private Object lock;
-        private boolean needQuit = false;
+        // Volatile, as both flags are set from the activity's thread while this thread runs.
+        private volatile boolean needQuit = false;
         private ComponentName currentComponent = null;
-        private boolean needWait = true;
+        private volatile boolean needWait = true;
 
         public CheckThread(Context context, Object lock) {
             this.context = context;
@@ -675,13 +676,16 @@ public class PvrClient implements
                 }
                 // With needWait false the loop polls the top activity again straight away.
                 // Otherwise it blocks on lock until notified. To stop it, call setNeedQuit(true)
-                // and then notify lock, so the check after wait sees the flag.
+                // and then notify lock, so the check after wait sees the flag. The flags are read
+                // again under the lock, so a quit or release notified while this thread was
+                // polling is not waited out.
                 if (needWait == false)
                     continue;
                 synchronized (lock) {
                     try {
                         Log.d(TAG, "wait start");
-                        lock.wait();
+                        if (!needQuit && needWait)
+                            lock.wait();
                         Log.d(TAG, "wait end");
                     } catch (InterruptedException e) {
                         e.toString();
@@ -708,7 +712,7 @@ public class PvrClient implements
         public static final String TAG = "HmdBatteryCheckThread";
         public Context mContext;
         private int sleepIntervalMs = 4000;
-        public boolean needQuit = false;
+        public volatile boolean needQuit = false;
 
         public HmdBatteryCheckThread(Context context) {
             this.mContext = context;

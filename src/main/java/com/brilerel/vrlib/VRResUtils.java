@@ -285,16 +285,13 @@ public class VRResUtils {
             try {
                 String colorStr = resJson.getJSONObject("color").getString(str);
                 int ret;
-                // On API 26 and later the hex string is read as unsigned, so an alpha digit above
-                // 7 still fits, e.g. "FF336699" becomes a negative int. Earlier versions keep only
-                // the last six digits: "FF336699" becomes "336699", i.e. 0x336699.
+                // The hex string is read as unsigned, so an alpha digit above 7 still fits, e.g.
+                // "FF336699" becomes a negative int. Earlier versions than API 26 read it as a long
+                // and keep its low 32 bits, which gives the same int.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ret = Integer.parseUnsignedInt(colorStr, 16);
                 } else {
-                    if (colorStr.length() >= 6) {
-                        colorStr = colorStr.substring((colorStr.length() - 6), colorStr.length());
-                    }
-                    ret = Integer.parseInt(colorStr, 16);
+                    ret = (int) Long.parseLong(colorStr, 16);
                 }
                 return ret;
             } catch (Exception e) {

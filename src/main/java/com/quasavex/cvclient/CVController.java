@@ -485,14 +485,14 @@ public class CVController
 				break;
 			}
 			position[2] = -position[2]; //翻转z轴方向
-			// 6DoF head: the arm-model pose is offset by the head position. 3DoF with neck: only Y
-			// is raised by the neck height.
+			// 6DoF head: the arm-model pose is offset by the head position, when the head sensor
+			// has data. 3DoF with neck: only Y is raised by the neck height.
 			if(CVControllerManager.headSensorState == 1 && CVControllerManager.is6dof){
-
-				position[0] += headSensor[4];
-				position[1] += headSensor[5];
-				position[2] += headSensor[6];
-
+				if (headSensor != null) {
+					position[0] += headSensor[4];
+					position[1] += headSensor[5];
+					position[2] += headSensor[6];
+				}
 			} else if (!CVControllerManager.is6dof && CVControllerManager.isNeck){
 				neckOffset = QuasavexSDK.getUE3DofTrackingOriginPy();
 				position[1] += neckOffset;

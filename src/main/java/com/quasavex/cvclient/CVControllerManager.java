@@ -167,7 +167,8 @@ public class CVControllerManager {
 
     private void stopUpdateThread() {
         PLOG.I(TAG, "stopUpdateThread: autoUpdate is " + autoUpdate + " mThread is " + updateThread);
-        if (autoUpdate && updateThread != null) {
+        // A thread started while autoUpdate was on is stopped even if autoUpdate is off now.
+        if (updateThread != null) {
             // This only clears the flag. The thread exits after its current pass, which can be up
             // to one 10 ms sleep later.
             updateThread.threadFlag = false;
@@ -179,11 +180,13 @@ public class CVControllerManager {
     private BindControllerCallback bindCallback = new BindControllerCallback()
     {
         // The listener is called right here, on the callback's thread, before the main thread has
-        // set isBound. It is not checked for null.
+        // set isBound. Without a listener nothing is reported.
         @Override
         public void bindSuccess() {
             handler.sendEmptyMessage(msgBindSuccess);
-            listener.onBindSuccess();
+            if (listener != null) {
+                listener.onBindSuccess();
+            }
         }
 
         @Override
@@ -238,7 +241,9 @@ public class CVControllerManager {
 
         @Override
         public void onCVChannelChanged(int batteryStatus, int batterLevel) {
-            listener.onChannelChanged(batteryStatus, batterLevel);
+            if (listener != null) {
+                listener.onChannelChanged(batteryStatus, batterLevel);
+            }
         }
 
     };
@@ -484,7 +489,8 @@ public class CVControllerManager {
      * to the SDK. It runs until threadFlag is cleared, and an interrupt does not end the loop.
      */
     class UpdateThread extends Thread {
-        public boolean threadFlag = true;
+        // Volatile, so the loop sees the flag cleared from the main thread.
+        public volatile boolean threadFlag = true;
 
         @Override
         public void run() {

@@ -91,11 +91,11 @@ public class VRActivity extends Activity implements SurfaceHolder.Callback{
 		
 	@SuppressLint("NewApi")
 	protected void hideBottomUIMenu() {
-        // API 12 to 18 get the single value below. API 19 and above use immersive sticky, so bars
-        // swiped into view hide again. API 11 and below are left unchanged.
+        // API 12 to 18 hide the navigation and status bars. API 19 and above use immersive sticky,
+        // so bars swiped into view hide again. API 11 and below are left unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -136,6 +136,8 @@ public class VRActivity extends Activity implements SurfaceHolder.Callback{
 		bt = BitmapFactory.decodeFile(bitmapPath);
         if (bt == null) {
             Log.d("xx", " " + bitmapPath + " open failed");
+            // Nothing to upload: the texture keeps what it held.
+            return;
         }
         else {
             Log.d("xx", " " + bitmapPath + " open succussed");

@@ -274,7 +274,7 @@ public class UnityPlayerNativeActivityPico extends Activity
 		displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
 		// Register an OnDisplayChangeListener
 		Log.i("UnityNativeActivityPico", "registerDisplayListener");
-		// Registered once here; onPause unregisters it.
+		// Registered here and again in onResume; onPause unregisters it.
 		displayManager.registerDisplayListener(mDisplayListener, null);
 	}
 
@@ -298,7 +298,8 @@ public class UnityPlayerNativeActivityPico extends Activity
 		boolean havV = true;
 		int virIndex = -1;
 		// Picks the first display whose description lacks "type HDMI". For [HDMI, virtual],
-		// virIndex is 1 and havV is true. For [HDMI] alone, havV is false and virIndex stays -1.
+		// virIndex is 1 and havV is true. For [HDMI] alone, havV is false and virIndex stays -1,
+		// so no presentation is made.
 		for (int i = 0; i < presentationDisplays.length; i++) {
 			if (presentationDisplays[i].toString().contains("type HDMI")) {
 				havV = false;
@@ -311,7 +312,7 @@ public class UnityPlayerNativeActivityPico extends Activity
 			}
 		}
 		if (presentationDisplays.length > 0
-				&& VRDataUtils.getWFDEnableStatus() == 1 && !VrActivity.secure) {
+				&& VRDataUtils.getWFDEnableStatus() == 1 && !VrActivity.secure && true == havV) {
 			// The overlay window type set in CreatePresentation needs draw-over-apps permission
 			// from API 23 (M) on. Without it, the user is sent to the settings screen and no
 			// presentation is made.
@@ -964,10 +965,15 @@ public class UnityPlayerNativeActivityPico extends Activity
 			Log.d("UnityNativeActivityPico", "reinit");
 			create();
 		}
+		// Display changes while paused were missed; registering an already registered listener
+		// changes nothing.
+		if (displayManager != null) {
+			displayManager.registerDisplayListener(mDisplayListener, null);
+		}
 		checkThread.setNeedWait(true);
 		// Without overlay permission the toast activity is shown and the settings screen opened;
-		// its result arrives as request 110.
-		if (!Settings.canDrawOverlays(this)){
+		// its result arrives as request 110. Before API 23 (M) the permission does not exist.
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !Settings.canDrawOverlays(this)){
 			startToastActivity(this,null,null,null,null);	//启动弹窗
 			Intent intent = new Intent();
 			intent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -1059,12 +1065,12 @@ public class UnityPlayerNativeActivityPico extends Activity
 			Log.i("UnityNativeActivityPico", "Notify Unity resume");
 			mUnityPlayer.resume();
 		}
-		if(virtualPresentation!= null && Settings.canDrawOverlays(this))
+		if(virtualPresentation!= null && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.canDrawOverlays(this)))
 		{
 			Log.i("UnityNativeActivityPico", "onResume mPresentation.show");
 			virtualPresentation.show();
 		}
-		if(hmdPresentation != null  && Settings.canDrawOverlays(this)) {
+		if(hmdPresentation != null  && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.canDrawOverlays(this))) {
 			Log.i("UnityNativeActivityPico", "onResume mHmdPresentation.show");
 			hmdPresentation.show();
 		}

@@ -28,6 +28,12 @@ public class SettingChangeReceiver extends BroadcastReceiver {
     private static final String ACTION_STOP_STREAM_SERVICE = "action.quasavex.stop_stream_service";
     private static final String ACTION_TEST_TERMINATE_PROCESS = "action.quasavex.test_terminate_process";
 
+    /**
+     * Senders must hold this permission (the system settings app and the shell do), since two of
+     * the actions stop the service or end the process.
+     */
+    public static final String PERMISSION_SEND_SETTINGS = "android.permission.WRITE_SECURE_SETTINGS";
+
     public static final String ACTION_START_HUB_SERVICE = "com.pico.developer.hub.streaming.on";
     public static final String ACTION_STOP_HUB_SERVICE = "com.pico.developer.hub.streaming.off";
     public static final String ACTION_START_TEST_HUB_SERVICE = "action.com.quasavex.hubservicedemo.on";
@@ -67,7 +73,7 @@ public class SettingChangeReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_TEST_TERMINATE_PROCESS);
         if (streamingService.get() != null) {
             PicoLogUtils.d("registerSettingReceiver");
-            streamingService.get().registerReceiver(this, filter);
+            streamingService.get().registerReceiver(this, filter, PERMISSION_SEND_SETTINGS, null);
         }
     }
 

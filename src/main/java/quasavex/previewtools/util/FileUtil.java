@@ -67,8 +67,8 @@ public class FileUtil {
                     if (result.length == 2) {
                         // The value is parsed untrimmed: "SRC_EYE_WIDTH:1920" gives 1920, but a
                         // space after the colon or any non-digit throws NumberFormatException.
-                        // That exception is not an IOException, so it leaves this method uncaught.
-                        // The same applies to every numeric key below.
+                        // That ends the read like an IO error below. The same applies to every
+                        // numeric key below.
                         width = Integer.parseInt(result[1]);
                     }
                     streamConfig.setSrcEyeWidth(width);
@@ -204,9 +204,9 @@ public class FileUtil {
 
             }
         }
-        catch (IOException e) {
-            // A missing file and any other read error both end in returning what was parsed up to
-            // that point.
+        catch (IOException | NumberFormatException e) {
+            // A missing file, any other read error and a value that is not a number all end in
+            // returning what was parsed up to that point.
             e.printStackTrace();
             if (e instanceof FileNotFoundException) {
                 return streamConfig;
@@ -276,7 +276,7 @@ public class FileUtil {
                 }
             }
         }
-        catch (IOException e) {
+        catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             if (e instanceof FileNotFoundException) {
                 return false;
@@ -301,8 +301,8 @@ public class FileUtil {
             }
         }
 
-        // Reached when the file has no use_big_picture line or a non-missing-file read error
-        // occurred.
+        // Reached when the file has no use_big_picture line, its value is not a number, or a
+        // non-missing-file read error occurred.
         return false;
 
     }
@@ -326,11 +326,15 @@ public class FileUtil {
             OutputStream fos = new FileOutputStream(file);
             BufferedWriter bw =
                     new BufferedWriter(new OutputStreamWriter(fos, "utf-8"));
-            bw.write(content);
+            try {
+                bw.write(content);
 
-            bw.flush();
-            bw.close();
-            fos.close();
+                bw.flush();
+            }
+            finally {
+                bw.close();
+                fos.close();
+            }
         }
         else {
             // Reached only if createNewFile returned without creating the file.
@@ -358,8 +362,12 @@ public class FileUtil {
 
             // getBytes uses the platform default charset, not the explicit UTF-8 of the other
             // overload.
-            randomFile.write(path_content.getBytes());
-            randomFile.close();
+            try {
+                randomFile.write(path_content.getBytes());
+            }
+            finally {
+                randomFile.close();
+            }
 
         }
         catch (FileNotFoundException e1) {

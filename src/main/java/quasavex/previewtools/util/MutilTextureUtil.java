@@ -17,6 +17,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
@@ -130,7 +132,13 @@ public class MutilTextureUtil {
         if (streamInfoBitmap == null) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             TypedValue typedValue = new TypedValue();
-            mContext.getResources().openRawResource(resId, typedValue);
+            // Opened only to read the resource's density into typedValue, then closed.
+            InputStream densityStream = mContext.getResources().openRawResource(resId, typedValue);
+            try {
+                densityStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Decoding at the resource's own density with scaling off keeps the image at its
             // stored pixel size rather than scaling it to the screen.
             opts.inTargetDensity = typedValue.density;
@@ -400,6 +408,8 @@ public class MutilTextureUtil {
         performanceCanvas = null;
         textPaint = null;
         textRect = null;
+        textRectLeft = null;
+        textRectRight = null;
     }
 
     /**

@@ -111,8 +111,8 @@ public class StreamPerformanceUtil {
                 wifiNameTV.setText(streamConfig.getSsid().trim());
 
                 int frequency = WifiSDKUtil.getInstance().getWifiAdapter(context.getApplicationContext()).getFrequency();
-                // Integer division drops the fraction, so 5180 becomes 5 and 2412 becomes 2.
-                wifiFrequencyTV.setText(context.getString(R.string._GHz, frequency / 1000));
+                // Shown to one decimal, so 5180 becomes 5.2 and 2412 becomes 2.4.
+                wifiFrequencyTV.setText(context.getString(R.string._GHz, frequency / 1000f));
 
             } else if (transMode == 2 || transMode == 3) {
                 // wired connection
@@ -168,6 +168,8 @@ public class StreamPerformanceUtil {
 
         public void setPerformanceData(StreamPerformanceBean streamPerformance) {
             performanceBean = streamPerformance;
+            // The latest push wins: values pushed as strings are shown until a bean arrives.
+            performanceValue = null;
             notifyDataSetChanged();
         }
 
@@ -183,6 +185,12 @@ public class StreamPerformanceUtil {
             // Cells are matched by label text rather than position. If two labels resolved to the
             // same string, the earlier branch would win for both.
             holder.performanceName.setText(PERFORMANCE_NAME[position]);
+            // Values pushed as strings are in grid order and carry no caution mark.
+            if (performanceValue != null && position < performanceValue.length) {
+                holder.performanceValue.setText(performanceValue[position]);
+                holder.performanceValue.setSelected(false);
+                return;
+            }
 
             boolean ratioCaution = false;
             //帧率 帧率超过9999，都用 9999 显示

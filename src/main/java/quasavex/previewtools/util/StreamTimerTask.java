@@ -159,10 +159,14 @@ public class StreamTimerTask {
             }
             break;
             // Pushes the current overlay flag to the native side before the first tick.
+            // A task of this type that is already running is replaced and cancelled.
             case TASK_SHOW_PERFORMANCE_TEXTURE: {
                 StreamingService.nativeShowMarkTexture(showPerformanceTexture);
-                streamingTasks.put(type, timerTaskExecutor.scheduleAtFixedRate(showPerformanceTextureTask, 0, 1
+                ScheduledFuture<?> replaced = streamingTasks.put(type, timerTaskExecutor.scheduleAtFixedRate(showPerformanceTextureTask, 0, 1
                         , TimeUnit.SECONDS));
+                if (replaced != null) {
+                    replaced.cancel(false);
+                }
                 PicoLogUtils.d("StreamTimerTask doTimerTask,"
                         + " do task show stream info");
             }
@@ -176,6 +180,8 @@ public class StreamTimerTask {
     /**
      * Entries that are already cancelled stay in the iterator and are dropped by clear().
      * Releasing the texture helper means the next loading or performance tick builds a new one.
+     * The helper is released only while no tick is drawing with it: ticks and this release hold
+     * this object's lock.
      */
     public void stopAllTasks() {
         Iterator<Map.Entry<TASK_TYPE, ScheduledFuture<?>>> iterator = streamingTasks.entrySet().iterator();
@@ -188,9 +194,11 @@ public class StreamTimerTask {
             }
         }
         streamingTasks.clear();
-        if (mutilTextureUtil != null) {
-            mutilTextureUtil.release();
-            mutilTextureUtil = null;
+        synchronized (this) {
+            if (mutilTextureUtil != null) {
+                mutilTextureUtil.release();
+                mutilTextureUtil = null;
+            }
         }
     }
 
@@ -222,18 +230,20 @@ public class StreamTimerTask {
                         + "" + " context == null || currentStreamConfig == null");
                 return;
             }
-            if (mutilTextureUtil == null) {
-                mutilTextureUtil = new MutilTextureUtil();
-            }
-            // Wraps the index before use, so the frames cycle 1, 2, 3, 1, at one frame per second.
-            current_loading_image_index = current_loading_image_index % loadingResIds.length;
-            View loadingView = mutilTextureUtil.createLoadingView(context,
-                    R.layout.loading_image_view,
-                    loadingResIds[current_loading_image_index]);
+            synchronized (StreamTimerTask.this) {
+                if (mutilTextureUtil == null) {
+                    mutilTextureUtil = new MutilTextureUtil();
+                }
+                // Wraps the index before use, so the frames cycle 1, 2, 3, 1, at one frame per second.
+                current_loading_image_index = current_loading_image_index % loadingResIds.length;
+                View loadingView = mutilTextureUtil.createLoadingView(context,
+                        R.layout.loading_image_view,
+                        loadingResIds[current_loading_image_index]);
 
-            current_loading_image_index++;
-            mutilTextureUtil.loadingViewToBitmap(loadingView, LOADING_VIEW_WIDTH,  LOADING_VIEW_HEIGHT);
-            mutilTextureUtil.drawLoadingImage();
+                current_loading_image_index++;
+                mutilTextureUtil.loadingViewToBitmap(loadingView, LOADING_VIEW_WIDTH,  LOADING_VIEW_HEIGHT);
+                mutilTextureUtil.drawLoadingImage();
+            }
             PicoLogUtils.v("StreamTimerTask show loading view");
 
         }
@@ -315,24 +325,26 @@ public class StreamTimerTask {
                     PicoLogUtils.d("StreamTimerTask context == null || currentStreamConfig == null");
                     return;
                 }
-                if (mutilTextureUtil == null) {
-                    mutilTextureUtil = new MutilTextureUtil();
-                }
-                // The performance helper is built once, for every transfer mode. The Wi-Fi
-                // adapter is set up first, for the Wi-Fi modes 1 and 4 only.
-                if (streamPerformanceUtil == null) {
-                    if (currentStreamConfig.getTransMode() == 1
-                            || currentStreamConfig.getTransMode() == 4) {
-                        WifiSDKUtil.getInstance().registerWifiStateListener(context.getApplicationContext());
+                synchronized (StreamTimerTask.this) {
+                    if (mutilTextureUtil == null) {
+                        mutilTextureUtil = new MutilTextureUtil();
                     }
-                    streamPerformanceUtil = new StreamPerformanceUtil(context, currentStreamConfig);
+                    // The performance helper is built once, for every transfer mode. The Wi-Fi
+                    // adapter is set up first, for the Wi-Fi modes 1 and 4 only.
+                    if (streamPerformanceUtil == null) {
+                        if (currentStreamConfig.getTransMode() == 1
+                                || currentStreamConfig.getTransMode() == 4) {
+                            WifiSDKUtil.getInstance().registerWifiStateListener(context.getApplicationContext());
+                        }
+                        streamPerformanceUtil = new StreamPerformanceUtil(context, currentStreamConfig);
+                    }
+                    // Bandwidth is read again on every tick.
+                    streamPerformanceBean.setBandWidth(WifiSDKUtil.getInstance().getWifiAdapter(context).getBandwidth());
+                    View view = streamPerformanceUtil.inflateViewFromRes(R.layout.dialog_stream_performance_info);
+                    streamPerformanceUtil.setPerformanceData(streamPerformanceBean);
+                    mutilTextureUtil.performanceViewToBitmap(view, LOADING_VIEW_WIDTH,  LOADING_VIEW_HEIGHT);
+                    mutilTextureUtil.drawPerformanceImage();
                 }
-                // Bandwidth is read again on every tick.
-                streamPerformanceBean.setBandWidth(WifiSDKUtil.getInstance().getWifiAdapter(context).getBandwidth());
-                View view = streamPerformanceUtil.inflateViewFromRes(R.layout.dialog_stream_performance_info);
-                streamPerformanceUtil.setPerformanceData(streamPerformanceBean);
-                mutilTextureUtil.performanceViewToBitmap(view, LOADING_VIEW_WIDTH,  LOADING_VIEW_HEIGHT);
-                mutilTextureUtil.drawPerformanceImage();
 
                 PicoLogUtils.v("StreamTimerTask show performance texture");
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
@@ -111,6 +113,20 @@ public class OSUIWidgetsPart2Test {
         ImageView unchecked = list.getChildAt(2).findViewById(R.id.menu_item_check);
         assertTrue("the check mark shows", check.getDrawable().getCurrent() instanceof android.graphics.drawable.BitmapDrawable);
         assertTrue(unchecked.getDrawable().getCurrent() instanceof android.graphics.drawable.ColorDrawable);
+
+        // a row reused for an item with no icon, message, title color or check tint shows none
+        OSUIMenuAdapter adapter = new OSUIMenuAdapter(activity, List.of(
+                new MenuItemData(MenuItemType.TYPE_ICON_TITLE_MESSAGE_CHECK).setTitle("Cast").setMessage("TV")
+                        .setTitleColor(Color.RED).setIcon(R.drawable.osui_svg_chip_hot)
+                        .setCheckIconColor(android.content.res.ColorStateList.valueOf(Color.BLUE)),
+                new MenuItemData(MenuItemType.TYPE_ICON_TITLE_MESSAGE_CHECK).setTitle("Mirror")));
+        View first = adapter.getView(0, null, list);
+        int layoutColor = adapter.getView(1, null, list).<TextView>findViewById(R.id.menu_item_title).getCurrentTextColor();
+        View reused = adapter.getView(1, first, list);
+        assertEquals(layoutColor, reused.<TextView>findViewById(R.id.menu_item_title).getCurrentTextColor());
+        assertEquals("", reused.<TextView>findViewById(R.id.menu_item_message).getText().toString());
+        assertNull(reused.<ImageView>findViewById(R.id.menu_item_icon).getDrawable());
+        assertNull(reused.<ImageView>findViewById(R.id.menu_item_check).getImageTintList());
     }
 
     @Test
@@ -130,8 +146,12 @@ public class OSUIWidgetsPart2Test {
         parent.dispatchNestedPreScroll(0, 500, consumed, null);
         assertEquals("the parent keeps 300 to bring the item to the top", 200, consumed[1]);
         assertEquals(200, embedded.computeVerticalScrollOffset());
+        RecyclerView.RecycledViewPool shared = embedded.getRecycledViewPool();
+        embedded.setUseSingleCache(false);
+        assertTrue("turning single cache off keeps the shared pool", shared == embedded.getRecycledViewPool());
         embedded.setUseSingleCache(true);
         assertFalse(embedded.getRecycledViewPool() == parent.getRecycledViewPool());
+        assertFalse(embedded.getRecycledViewPool() == shared);
     }
 
     @Test
@@ -152,6 +172,7 @@ public class OSUIWidgetsPart2Test {
     public void roundCornerDrawableWrapsItsAnimationAndSpringSettles() {
         RoundCornerDrawable drawable = (RoundCornerDrawable) activity.getDrawable(R.drawable.osui_round_corner_frames);
         assertTrue(drawable.getDrawable() instanceof AnimationDrawable);
+        drawable.setBounds(0, 0, 0, 0); // before the first layout
         drawable.setBounds(0, 0, 64, 64);
         drawable.start();
         assertTrue(drawable.isRunning());

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,13 @@ public class OSUIWidgetsTest {
         assertEquals(List.of(multi.getOptionList().get(0), multi.getOptionList().get(2)), multi.getSelectedOptionsList());
         assertEquals(View.VISIBLE, multi.getOptionList().get(0).findViewById(R.id.option_select_icon).getVisibility());
         assertEquals(List.of("1 true", "2 true"), events);
+
+        multi.removeViewAt(0);
+        assertEquals(2, multi.getOptionNum());
+        assertEquals("a removed option leaves the selection", 1, multi.getSelectedOptionsList().size());
+        multi.removeAllViews();
+        assertEquals(0, multi.getOptionNum());
+        assertTrue(multi.getSelectedOptionsList().isEmpty());
     }
 
     @Test
@@ -149,6 +157,16 @@ public class OSUIWidgetsTest {
         assertEquals(List.of(1, 2), clicked);
         tabs.setEnabled(0, false);
         assertEquals(0.3f, tabs.getButtonTab(0).getAlpha(), 0.001f);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void barTabTextSizeFromXmlIsScaledOnce() {
+        OSUIBarTab tabs = new OSUIBarTab(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.osui_tabTextSize, "14sp").build());
+        tabs.setTabGroupData(new CharSequence[]{"Wi-Fi"});
+        tabs.setup();
+        assertEquals("14sp at density 2", 28f, tabs.getButtonTab(0).getTextSize(), 0.01f);
     }
 
     @Test
@@ -211,6 +229,25 @@ public class OSUIWidgetsTest {
         assertEquals(back, bar.getLeftArea());
         assertNotNull(bar.getTitleArea());
         assertNull(bar.getRightArea());
+
+        int[] titleWidth = {900};
+        OSUITitleBar custom = new OSUITitleBar(activity);
+        OSUIButton close = new OSUIButton(activity);
+        custom.setRightView(close);
+        custom.setCustomTitle(new View(activity) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                setMeasuredDimension(titleWidth[0], 40);
+            }
+        });
+        int width = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST);
+        custom.measure(width, height);
+        assertEquals("a title wider than the bar", View.GONE, close.getVisibility());
+        titleWidth[0] = 100;
+        custom.requestLayout();
+        custom.measure(width, height);
+        assertEquals("a short title again", View.VISIBLE, close.getVisibility());
     }
 
     @Test
@@ -224,5 +261,14 @@ public class OSUIWidgetsTest {
         search.onDrawableClick(search, OSUIEditText.DRAWABLE_RIGHT);
         assertEquals("", search.getText().toString());
         assertNull(search.getCompoundDrawables()[2]);
+
+        search.setText("vr");
+        search.setCompoundDrawablesWithIntrinsicBounds(null, null, new ColorDrawable(Color.BLUE), null);
+        assertNotNull("new drawables while there is text", search.getCompoundDrawables()[2]);
+        OSUISearchField detached = new OSUISearchField(activity);
+        detached.setCompoundDrawablesWithIntrinsicBounds(null, null, new ColorDrawable(Color.GRAY), null);
+        detached.setText("typed before attach");
+        root.addView(detached);
+        assertNotNull(detached.getCompoundDrawables()[2]);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.brilerel.vrlib.QuasavexSDK;
 import com.quasavex.picovrlib.cvcontrollerclient.ControllerClient;
 import com.quasavex.picovrlib.cvcontrollerlib.ControllerServiceStandIn;
 
@@ -143,7 +144,44 @@ public class CVControllerManagerTest {
         Thread.sleep(1500);
         controllerService.setKey(0, 5, 0);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+
+        CVControllerManager.UpdateThread polling = manager.updateThread;
+        manager.autoUpdate = false;
         manager.unbindService();
+        polling.join(1000);
+        assertFalse("the update thread ends with the binding", polling.isAlive());
+    }
+
+    @Test
+    public void pollingGoesOnWhileTheHeadSensorHasNoData() throws Exception {
+        CVControllerManager manager = bound(RuntimeEnvironment.getApplication(), true);
+        controllerService.setConnectState(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        QuasavexSDK.setMainSensor(null);
+        try {
+            controllerService.setKey(0, 3, 1); // app button down
+            Thread.sleep(100);
+            controllerService.setKey(0, 3, 0);
+            Thread.sleep(100);
+            assertFalse(manager.getLeftController().getButtonState(ButtonNum.app));
+        } finally {
+            QuasavexSDK.setMainSensor(new float[]{0, 0, 0, 1, 0, 0, 0});
+            manager.unbindService();
+        }
+    }
+
+    @Test
+    public void aBindWithoutListenerOrStillPendingIsHandled() {
+        Application app = RuntimeEnvironment.getApplication();
+        CVControllerManager quiet = new CVControllerManager(app); // no listener set
+        quiet.bindService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("setUnityVersion 2.8.0.0", controllerService.lastCommand);
+        quiet.unbindService();
+
+        ControllerClient.bindControllerService(app);
+        ControllerClient.unbindControllerService(app); // before the connection is reported
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
@@ -160,6 +198,9 @@ public class CVControllerManagerTest {
         touch(60, 60);
         touch(90, 75);
         assertEquals("swipe right", 1, touch(0, 0)[65]);
+        touch(60, 60);
+        touch(80, 20);
+        assertEquals("mostly along y, signs apart", 3, touch(0, 0)[65]);
         controllerService.setKey(0, 4, 1);
         assertEquals("click on the right", 1, touch(200, 120)[66]);
     }

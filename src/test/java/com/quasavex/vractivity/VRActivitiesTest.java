@@ -110,6 +110,20 @@ public class VRActivitiesTest {
         VRActivity.bitmapPath = picture.getPath();
         activity.setRt();
         assertEquals(4, activity.bt.getWidth());
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        VRActivity.bitmapPath = new java.io.File(app.getCacheDir(), "missing.png").getPath();
+        activity.setRt(); // nothing to upload, and the caller goes on
+        assertEquals(null, activity.bt);
+
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 18);
+        try {
+            activity.getWindow().getDecorView().setSystemUiVisibility(0);
+            activity.hideBottomUIMenu();
+            assertEquals("API 18 hides the navigation bar", View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+                    activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+        }
         controller.pause().stop().destroy();
         assertEquals(ptr + "0", NativeStandIn.last("nativePause"));
         assertEquals(ptr + "0", NativeStandIn.last("nativeDestroy"));

@@ -117,6 +117,16 @@ public class UnityPlayerNativeActivityPicoTest {
     }
 
     @Test
+    public void displaysAddedAfterAPauseAndResumeStillReachTheActivity() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoadingUtils.LOADING_MILLIS + 100));
+        controller.pause().resume();
+        int id = ShadowDisplayManager.addDisplay("w800dp-h480dp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("UnityNativeActivityPico").stream()
+                .anyMatch(log -> log.msg.equals("onDisplayAdded displayId = " + id)));
+    }
+
+    @Test
     public void aCastDisplayCountsWithWirelessDisplayOnAndGetsAPresentationWhoseSurfaceReachesTheRuntime() {
         int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", 3); // Display.TYPE_WIFI
         shadowOf(app.getSystemService(DisplayManager.class).getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);

@@ -33,6 +33,7 @@ import quasavex.previewtools.CallBack;
 import quasavex.previewtools.DpAudioJniInterface;
 import quasavex.previewtools.PvrSurfaceTexture;
 import quasavex.previewtools.StreamConfig;
+import quasavex.previewtools.network.udp.networkcommunication.runnable.HmdHeartbeatRunnable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -52,6 +53,21 @@ public class HelpersTest {
         flags.getParentFile().mkdirs();
         Files.writeString(flags.toPath(), "use_big_picture = 1\n");
         assertTrue(FileUtil.bigPicMode(app));
+
+        FileUtil.writeToFile(app.getFilesDir() + "/config/config.txt", "SRC_EYE_WIDTH:1920\nCUT_X: 5\n");
+        assertEquals("a value that is no number ends the read", 1920, FileUtil.getStreamConfig(app).getSrcEyeWidth());
+        Files.writeString(flags.toPath(), "use_big_picture = yes\n");
+        assertFalse(FileUtil.bigPicMode(app));
+    }
+
+    @Test
+    public void heartbeatLoopEndsWhenItsThreadIsInterrupted() throws Exception {
+        Thread loop = new Thread(new HmdHeartbeatRunnable());
+        loop.start();
+        Thread.sleep(100);
+        loop.interrupt(); // as a pool's shutdownNow does
+        loop.join(2000);
+        assertFalse(loop.isAlive());
     }
 
     @Test

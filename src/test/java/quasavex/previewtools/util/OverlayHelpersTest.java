@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,7 @@ public class OverlayHelpersTest {
         panel.setPerformanceData(slow);
         layout(view);
         assertEquals("PC-Link", text(view, R.id.stream_performance_info_wifiname));
-        assertEquals(app.getString(R.string._GHz, 5), text(view, R.id.stream_performance_info_wifi_frequency));
+        assertEquals("5.2 GHz", text(view, R.id.stream_performance_info_wifi_frequency));
         assertEquals(app.getString(R.string._Mbps, 866), text(view, R.id.stream_performance_info_wifi_band));
         View name = view.findViewById(R.id.stream_performance_info_wifiname);
         View frequency = view.findViewById(R.id.stream_performance_info_wifi_frequency);
@@ -71,6 +73,11 @@ public class OverlayHelpersTest {
         assertTrue("render 14 ms", value(grid, 1).isSelected());
         assertTrue("total 70 ms on Wi-Fi", value(grid, 3).isSelected());
         assertFalse("transmit 10 ms", value(grid, 7).isSelected());
+        panel.setPerformanceData("72 fps,9 ms,HD,80 ms,6 ms,on,100 Mbps,12 ms,H.264,4 ms".split(","));
+        layout(view);
+        assertEquals("values pushed as strings", "72 fps", value(grid, 0).getText().toString());
+        assertEquals("80 ms", value(grid, 3).getText().toString());
+        assertFalse(value(grid, 3).isSelected());
 
         StreamConfig2 wired = new StreamConfig2();
         wired.setTransMode(2);
@@ -107,6 +114,22 @@ public class OverlayHelpersTest {
         textures.release();
         textures.drawLoadingImage();
         assertEquals(6, sent.size());
+    }
+
+    @Test
+    public void aRestartedPerformanceTaskStopsWithTheOthers() throws Exception {
+        StreamTimerTask timer = new StreamTimerTask(app, null);
+        timer.setImageAvailable(true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // past the one second start delay
+        timer.doTimerTask(StreamTimerTask.TASK_TYPE.TASK_SHOW_PERFORMANCE_TEXTURE, false);
+        timer.doTimerTask(StreamTimerTask.TASK_TYPE.TASK_SHOW_PERFORMANCE_TEXTURE, false);
+        Thread.sleep(300);
+        timer.stopAllTasks();
+        Thread.sleep(100);
+        int ticks = timer.getAverageLatencyUtil().getTotalCount();
+        assertTrue("the replaced task ran once", ticks >= 1);
+        Thread.sleep(1300);
+        assertEquals("no tick after the stop", ticks, timer.getAverageLatencyUtil().getTotalCount());
     }
 
     private static StreamPerformanceBean bean(int total, float render, int encode, int transmit, int decode) {

@@ -159,7 +159,7 @@ public class ControllerServiceStandIn extends CVControllerAIDLService.Stub {
 
     @Override
     public float[] getControllerSensorData(int ctrIndex, float[] rotation) {
-        headRotation = rotation.clone();
+        headRotation = rotation == null ? null : rotation.clone();
         return pose[ctrIndex].clone();
     }
 

@@ -389,6 +389,14 @@ public final class WifiAdapter {
         return (String) WifiChannels.invokeMethod(mManagerService, "getCountryCode", null, null);
     }
 
+    /**
+     * Unregisters the broadcast receiver, so a discarded adapter no longer keeps itself and its
+     * context registered. Listeners get no further calls.
+     */
+    public void release() {
+        mContext.unregisterReceiver(mReceiver);
+    }
+
     public void registerWifiChangeListener(WifiChangeListener listener) {
         mWifiChangeListener.add(listener);
     }

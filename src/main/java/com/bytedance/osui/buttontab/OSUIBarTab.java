@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,7 +213,8 @@ public class OSUIBarTab extends OSUILinearLayout implements View.OnClickListener
                     button.setTextColor(mTabTextColor);
                 }
                 if (mTabTextSize != 0) {
-                    button.setTextSize(mTabTextSize);
+                    // Pixels, as osui_tabTextSize is read with getDimensionPixelSize.
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTabTextSize);
                 }
                 if (mTabBackgroundRes != -1) {
                     button.setBackgroundResource(mTabBackgroundRes);

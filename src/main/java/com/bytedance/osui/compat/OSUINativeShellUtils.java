@@ -33,6 +33,7 @@ public class OSUINativeShellUtils {
             Log.d(TAG, "apply: dialogType=" + dialogType);
             apply3DDialog(dialog, dialogType);
         }
+        ta.recycle();
     }
 
     private static void apply3DDialog(AlertDialog dialog, int type) {

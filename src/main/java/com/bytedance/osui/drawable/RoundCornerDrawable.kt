@@ -36,11 +36,13 @@ class RoundCornerDrawable : DrawableWrapper(null), Animatable {
         // same rect reuse it.
         if (currentRect == clipRect) return
         maskBitmap?.recycle()
-        maskBitmap = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ALPHA_8).apply {
+        // Empty bounds, as before the first layout, get no mask: a bitmap needs a size.
+        maskBitmap = if (right <= left || bottom <= top) null
+        else Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ALPHA_8).apply {
             val c = Canvas(this)
             // The radius in effect now is baked into the mask, so a later radius change only shows
-            // after the bounds change.
-            c.drawRoundRect(currentRect, radius, radius, clipPaint)
+            // after the bounds change. The mask starts at the bounds' top left corner.
+            c.drawRoundRect(RectF(0f, 0f, currentRect.width(), currentRect.height()), radius, radius, clipPaint)
         }
         clipRect = currentRect
     }
@@ -54,7 +56,7 @@ class RoundCornerDrawable : DrawableWrapper(null), Animatable {
             // DST_IN keeps the layer's pixels only where the mask has alpha, which clears the
             // corners.
             clipPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
-            canvas.drawBitmap(it, 0f, 0f, clipPaint)
+            canvas.drawBitmap(it, bounds.left.toFloat(), bounds.top.toFloat(), clipPaint)
             // The xfermode is reset because the same paint composites the layer in the next
             // saveLayer.
             clipPaint.xfermode = null
@@ -85,6 +87,7 @@ class RoundCornerDrawable : DrawableWrapper(null), Animatable {
                 val a =
                     OSUIResHelper.obtainAttributes(r, theme, attrs, intArrayOf(android.R.attr.radius))
                 radius = a.getDimensionPixelSize(0, radius.toInt()).toFloat()
+                a.recycle()
                 continue
             }
             // Every other child element is inflated as a drawable, and the last one becomes the

@@ -74,9 +74,13 @@ public class OSUIOptionGroup extends OSUIConstraintLayout {
         }
     }
 
+    /**
+     * Every way of removing a child (removeView, removeViewAt, removeViews, removeAllViews and the
+     * rest) ends in this callback, so a removed option leaves both lists.
+     */
     @Override
-    public void removeView(View view) {
-        super.removeView(view);
+    public void onViewRemoved(View view) {
+        super.onViewRemoved(view);
         if (view instanceof OSUIOption) {
             mChildOptions.remove(view);
             mSelectedOptions.remove(view);

@@ -82,6 +82,9 @@ public class OSUIMenuAdapter extends BaseAdapter {
             holder.itemTitle = (TextView) convertView.findViewById(R.id.menu_item_title);
             holder.itemMessage = (TextView) convertView.findViewById(R.id.menu_item_message);
             holder.itemCheckIcon = (OSUIImageView) convertView.findViewById(R.id.menu_item_check);
+            // The layout's own title color and check tint, for items that set none.
+            holder.titleColors = holder.itemTitle != null ? holder.itemTitle.getTextColors() : null;
+            holder.checkTint = holder.itemCheckIcon != null ? holder.itemCheckIcon.getImageTintList() : null;
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
@@ -107,34 +110,30 @@ public class OSUIMenuAdapter extends BaseAdapter {
             message = mContext.getString(itemData.getMessageRes());
         }
 
-        // Nothing is cleared when a value is missing, so a recycled row keeps what it showed
-        // before.
-        if (holder.itemIcon != null && icon != null) {
+        // Every value is set again, a missing one as empty or as the layout's own, so a recycled
+        // row keeps nothing of the item it showed before.
+        if (holder.itemIcon != null) {
             holder.itemIcon.setImageDrawable(icon);
         }
 
         if (holder.itemTitle != null) {
-            if (!TextUtils.isEmpty(title)) {
-                holder.itemTitle.setText(title);
-                int color = itemData.getTitleColor();
-                // 0 leaves the layout's color in place.
-                if (color != 0) {
-                    holder.itemTitle.setTextColor(color);
-                }
+            holder.itemTitle.setText(title);
+            int color = itemData.getTitleColor();
+            // 0 keeps the layout's color.
+            if (color != 0) {
+                holder.itemTitle.setTextColor(color);
+            } else {
+                holder.itemTitle.setTextColor(holder.titleColors);
             }
         }
 
         if (holder.itemMessage != null) {
-            if (!TextUtils.isEmpty(message)) {
-                holder.itemMessage.setText(message);
-            }
+            holder.itemMessage.setText(message);
         }
 
         ColorStateList colors = itemData.getCheckIconColor();
         if (holder.itemCheckIcon != null) {
-            if (colors != null) {
-                holder.itemCheckIcon.setImageTintList(colors);
-            }
+            holder.itemCheckIcon.setImageTintList(colors != null ? colors : holder.checkTint);
         }
 
         boolean enable = itemData.getEnabled();
@@ -152,6 +151,8 @@ public class OSUIMenuAdapter extends BaseAdapter {
         private TextView itemTitle;
         private TextView itemMessage;
         private OSUIImageView itemCheckIcon;
+        private ColorStateList titleColors;
+        private ColorStateList checkTint;
 
     }
 }

@@ -27,6 +27,7 @@ public class OSUITitleBar extends OSUIRelativeLayout {
     private View titleArea;
     private View leftArea;
     private View rightArea;
+    private boolean sideAreasHidden;
 
     private int titleTextId = R.id.title_text;
     private int titleIconId = R.id.title_icon;
@@ -207,6 +208,18 @@ public class OSUITitleBar extends OSUIRelativeLayout {
             rightW = rightArea.getMeasuredWidth();
         }
 
+        // Side areas hidden for an earlier, wider title come back once the title fits again.
+        if (centerW <= maxW && sideAreasHidden) {
+            sideAreasHidden = false;
+            if (leftArea != null) {
+                leftArea.setVisibility(VISIBLE);
+            }
+            if (rightArea != null) {
+                rightArea.setVisibility(VISIBLE);
+            }
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+
         // Room on each side of the centred title. Example: maxW 1000 and centerW 400 give 300 per
         // side, so a left area 350 wide overflows.
         int centerLR = (maxW - centerW) / 2;
@@ -214,9 +227,9 @@ public class OSUITitleBar extends OSUIRelativeLayout {
             // 不需要重新测量
             return;
         } else {
-            // A title wider than the bar hides both side areas. Nothing in this class makes them
-            // visible again.
+            // A title wider than the bar hides both side areas until a later title fits.
             if (centerW > maxW) {
+                sideAreasHidden = true;
                 if (leftArea != null) {
                     leftArea.setVisibility(GONE);
                 }

@@ -44,6 +44,8 @@ public class OSUISearchField extends OSUICompatEditText implements
         super.onAttachedToWindow();
         // Added on attach and removed on detach, so repeated attaches never register it twice.
         addTextChangedListener(this);
+        // Text set while detached reached no listener, so the drawables are brought up to date.
+        updateCompoundDrawables();
     }
 
     @Override
@@ -55,13 +57,13 @@ public class OSUISearchField extends OSUICompatEditText implements
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top,
                                      Drawable right, Drawable bottom) {
-        // All four drawables are kept, but the right one is withheld here. updateCompoundDrawables
-        // decides whether it appears.
+        // All four drawables are kept. updateCompoundDrawables decides whether the right one
+        // appears.
         mRightDrawable = right;
         mLeftDrawable = left;
         mTopDrawable = top;
         mBottomDrawable = bottom;
-        super.setCompoundDrawables(left, top, null, bottom);
+        updateCompoundDrawables();
     }
 
     @Override

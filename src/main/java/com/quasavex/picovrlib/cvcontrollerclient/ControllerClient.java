@@ -48,6 +48,8 @@ public class ControllerClient {
 
 
     static boolean msIsBinded = false;
+    // Set while a bindService on scv is in place, from the request until unbindControllerService.
+    static boolean msBindRequested = false;
     static String unityObjectName = "";
     static BindControllerCallback bindback = null;
 
@@ -284,7 +286,7 @@ public class ControllerClient {
         mContext = context;
         Intent intent = new Intent(ACTION_CONTROLLER_SERVICE);
         intent.setPackage(CONTROLLER_SERVICE_PACKAGE_NAME);
-        context.bindService(intent, scv, Context.BIND_AUTO_CREATE);
+        msBindRequested |= context.bindService(intent, scv, Context.BIND_AUTO_CREATE);
         Log.d(TAG, "Bind CVControllerAIDLService.");
     }
 
@@ -856,10 +858,10 @@ public class ControllerClient {
                         float Division = ((float)
                                 swipeDataHelper[2 + mCtrIndex].swipeData.y)
                                 / swipeDataHelper[2 + mCtrIndex].swipeData.x;
-                        // A ratio y/x of at least 1.732 sets isHorizontal; anything below sets
-                        // isVertical, including every negative ratio. Examples: (15, 50) gives
-                        // 3.33, so 4; (30, 15) gives 0.5, so 1; (20, -40) gives -2.0, so 1.
-                        if (Division >= 1.732) {
+                        // A ratio |y/x| of at least 1.732 sets isHorizontal; anything below sets
+                        // isVertical, whatever the signs. Examples: (15, 50) gives 3.33, so 4;
+                        // (30, 15) gives 0.5, so 1; (20, -40) gives 2.0, so 3.
+                        if (Math.abs(Division) >= 1.732) {
                             swipeDataHelper[2 + mCtrIndex].isVertical = false;
                             swipeDataHelper[2 + mCtrIndex].isHorizontal = true;
                         } else {
@@ -1530,11 +1532,11 @@ public class ControllerClient {
 
     public static void unbindControllerService(Context context) {
         mContext = context;
-        // This unbinds only after a connection has been reported, so a bind still pending is not
-        // undone here. Clearing msIsBinded is what stops the wrappers, since no disconnect
-        // callback follows.
-        if (msIsBinded) {
+        // This also undoes a bind still pending, or one whose service process died. Clearing
+        // msIsBinded is what stops the wrappers, since no disconnect callback follows.
+        if (msBindRequested) {
             context.unbindService(scv);
+            msBindRequested = false;
             msIsBinded = false;
             Log.d(TAG, "unBind CVControllerAIDLService.");
         } else {

@@ -49,7 +49,7 @@ public class USBBulkManager
 
     /**
      * A value of -1 from getCurrentFunctions means the reflective call failed, and then
-     * needResetUsb stays false. The receiver and runnable are created only once.
+     * needResetUsb stays false. The receiver and runnable are created only when missing.
      */
     public void init(){
 
@@ -106,13 +106,14 @@ public class USBBulkManager
     }
 
     /**
-     * setStreamingService must have been called first. The runnable is set to null here, so
-     * detection cannot start again until init() runs.
+     * setStreamingService must have been called first. The receiver and the runnable are set to
+     * null here, so detection cannot start again until init() registers and creates them anew.
      */
     public void release(){
         PicoLogUtils.i("release");
         if(mUSBTetheringReceiver!=null){
             mUSBTetheringReceiver.unregisterReceiver(PicoStreamApplication.getAppContext());
+            mUSBTetheringReceiver = null;
         }
         stopUsbBulkDetect();
         usbBulkDetectRunnable = null ;

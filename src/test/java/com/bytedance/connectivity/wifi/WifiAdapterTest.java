@@ -12,6 +12,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import app.wifi.channel.WifiChannels;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,5 +80,21 @@ public class WifiAdapterTest {
         app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("scan PC-Link 2", "info", "score 2"), events);
+
+        adapter.release();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a released adapter hears nothing", 3, events.size());
+    }
+
+    @Test
+    public void sixGhzChannelsStartAt5955() {
+        Application app = RuntimeEnvironment.getApplication();
+        headsetOnWifi(app, "PC-Link", 5975, 1200, -50);
+        WifiAdapter adapter = new WifiAdapter(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, adapter.getChannel());
+        assertEquals(5975, WifiChannels.channelToFrequency(5, WifiAdapter.WIFI_BAND_6_GHZ));
+        assertEquals(7115, WifiChannels.channelToFrequency(233, WifiAdapter.WIFI_BAND_6_GHZ));
     }
 }

@@ -157,7 +157,7 @@ class EmbedScrollProxy(
         // the ancestor is found, it stops the shared pool from being assigned.
         this.singleCache = singleCache
         scrollingChildHelper?.run {
-            if (recyclerView.getRecycledViewPool() == getRecycledViewPool()) {
+            if (singleCache && recyclerView.getRecycledViewPool() == getRecycledViewPool()) {
                 recyclerView.setRecycledViewPool(RecyclerView.RecycledViewPool())
             }
         }

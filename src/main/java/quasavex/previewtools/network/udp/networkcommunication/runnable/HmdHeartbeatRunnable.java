@@ -20,14 +20,15 @@ public class HmdHeartbeatRunnable implements Runnable{
         mRunning = true;
         init();
 
-        // The flag is checked every 300 ms. An interrupt is only logged, so only stop() ends the
-        // loop.
+        // The flag is checked every 300 ms. stop() or an interrupt, such as a pool's shutdownNow,
+        // ends the loop.
         while(mRunning){
 
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                mRunning = false;
             }
         }
 

@@ -7,7 +7,8 @@ import quasavex.previewtools.util.PicoLogUtils;
 
 public class UdpReceiveRunnable implements Runnable{
 
-    private boolean isStopReceiving;
+    // Volatile, so a stop set by another thread is seen by the loop in run().
+    private volatile boolean isStopReceiving;
 
     @Override
     public void run() {
