@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import nativestub.NativeStandIn;
 import quasavex.previewtools.R;
 import quasavex.previewtools.StreamConfig2;
 
@@ -117,17 +118,24 @@ public class OverlayHelpersTest {
     }
 
     @Test
-    public void aRestartedPerformanceTaskStopsWithTheOthers() throws Exception {
+    public void aRestartedPerformanceTaskDrawsTheWiredPanelAndStopsWithTheOthers() throws Exception {
         StreamTimerTask timer = new StreamTimerTask(app, null);
+        StreamConfig2 wired = new StreamConfig2();
+        wired.setTransMode(2);
+        wired.setDisplayMode(3);
+        wired.setEnablePerfStats(true);
+        timer.setStreamConfig(wired);
         timer.setImageAvailable(true);
+        String panels = NativeStandIn.last("texture1"); // "<count> frames ..." of the performance texture
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // past the one second start delay
         timer.doTimerTask(StreamTimerTask.TASK_TYPE.TASK_SHOW_PERFORMANCE_TEXTURE, false);
         timer.doTimerTask(StreamTimerTask.TASK_TYPE.TASK_SHOW_PERFORMANCE_TEXTURE, false);
-        Thread.sleep(300);
+        Thread.sleep(500);
         timer.stopAllTasks();
         Thread.sleep(100);
         int ticks = timer.getAverageLatencyUtil().getTotalCount();
-        assertTrue("the replaced task ran once", ticks >= 1);
+        assertTrue("the running task ticked", ticks >= 1);
+        assertTrue("the panel reached the renderer", !java.util.Objects.equals(panels, NativeStandIn.last("texture1")));
         Thread.sleep(1300);
         assertEquals("no tick after the stop", ticks, timer.getAverageLatencyUtil().getTotalCount());
     }
