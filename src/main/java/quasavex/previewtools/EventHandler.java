@@ -14,7 +14,7 @@ import quasavex.previewtools.util.StreamTimerTask;
 
 /**
  * Runs every stream and heartbeat event on one looper, so the handlers never run at the same time.
- * Lifecycle codes are powers of two from 1 to 8192. The NOTIFY codes and 1000 sit outside that
+ * Lifecycle codes are powers of two from 1 to 8192. The NOTIFY codes and SHOW_AUTHORIZATION_VIEW sit outside that
  * range.
  */
 public class EventHandler extends Handler {
@@ -142,8 +142,8 @@ public class EventHandler extends Handler {
             case NOTIFY_TERMINATE_STREAM:
             case NOTIFY_STOP_STREAM:
                 // drop any pending request to show the authority activity
-                if (hasMessages(1000)) {
-                    removeMessages(1000);
+                if (hasMessages(StreamingService.SHOW_AUTHORIZATION_VIEW)) {
+                    removeMessages(StreamingService.SHOW_AUTHORIZATION_VIEW);
                 }
                 // Cancelling first keeps the authority activity from appearing after the stream
                 // has ended.
@@ -219,7 +219,7 @@ public class EventHandler extends Handler {
                 handleStartHubService();
                 sendEmptyMessageDelayed(NOTIFY_START_HUB_SERVICE, 5000);
                 break;
-            case 1000:
+            case StreamingService.SHOW_AUTHORIZATION_VIEW:
                 // request to show the authority activity
                 if (streamingService.get() != null) {
                     streamingService.get().startAuthorityActivity();

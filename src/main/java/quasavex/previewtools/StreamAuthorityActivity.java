@@ -3,6 +3,7 @@ package quasavex.previewtools;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -61,8 +62,7 @@ public class StreamAuthorityActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     PicoLogUtils.i("onCreate");
-    // ARGB 0 is fully transparent, so the window shows no background of its own.
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setContentView(R.layout.activity_stream_authority);
     auth = findViewById(R.id.btn_authed);
     deny = findViewById(R.id.btn_deny);

@@ -54,7 +54,7 @@ public class StreamingNativeActivity extends NativeActivity {
         wifiLockHighPerf.acquire();
         // WIFI_MODE_FULL_LOW_LATENCY exists from API 29. On older devices wifiLockLowLatency stays
         // null, which is why release checks it.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wifiLockLowLatency = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY, "tag_low");
             wifiLockLowLatency.acquire();
         }

@@ -63,7 +63,7 @@ public class StreamingService extends Service {
     private static final String STREAM_CHANNEL_NAME = "picostream";
     public static final String ACTION_START_STREAM = "action.start_stream";
     public static final String EXTRA_ENABLE_TEST_HUB_DEMO = "enable_test_hub_demo";
-    private static final int Activity_CREATED = 10;
+    private static final int ACTIVITY_CREATED = 10;
     public static final int ACTIVITY_STARTED = 11;
     public static final int ACTIVITY_RESUMED = 12;
     public static final int ACTIVITY_PAUSED = 13;
@@ -125,7 +125,7 @@ public class StreamingService extends Service {
             StreamingService.this.screenOn = screenOn;
             PicoLogUtils.i("onPowerKeyDown, screen on ? " + screenOn);
             if (StreamingService.this.screenOn) {
-                if (cachedStartEvent || authViewState != 5) {
+                if (cachedStartEvent || authViewState != StreamAuthorityActivity.AUTHORIZE_DESTROYED) {
                     RunnableExecutor.getInstance().getExecutorService().execute(() -> {
                         sendShowAuthViewMsg(2000);
                     });
@@ -163,7 +163,7 @@ public class StreamingService extends Service {
         connectToControllerService();
         initKeyReceiver();
         screenOn = screenOn();
-        authViewState = 5;
+        authViewState = StreamAuthorityActivity.AUTHORIZE_DESTROYED;
         PicoLogUtils.i("screenOn = " + screenOn);
     }
 
@@ -273,7 +273,7 @@ public class StreamingService extends Service {
         if (this.eventHandler != null) {
             eventHandler.initTimerTask();
         }
-        onUpdateStreamState(Activity_CREATED);
+        onUpdateStreamState(ACTIVITY_CREATED);
     }
 
     public void onNativeActivityStarted() {
@@ -334,7 +334,7 @@ public class StreamingService extends Service {
             e.printStackTrace();
         }
         cachedStartEvent = false;
-        authViewState = 5;
+        authViewState = StreamAuthorityActivity.AUTHORIZE_DESTROYED;
         PicoStreamApplication.getInstance().removeAllActivities();
     }
 
@@ -509,7 +509,7 @@ public class StreamingService extends Service {
     private boolean screenOn() {
         DisplayManager displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
         for (Display display : displayManager.getDisplays()) {
-            if (display.getDisplayId() == 0 && display.getState() == Display.STATE_ON) {
+            if (display.getDisplayId() == Display.DEFAULT_DISPLAY && display.getState() == Display.STATE_ON) {
                 return true;
             }
         }
@@ -537,7 +537,7 @@ public class StreamingService extends Service {
         intent.setAction(ACTION_START_STREAM);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityOptions options = ActivityOptions.makeBasic();
-        options.setLaunchDisplayId(0);
+        options.setLaunchDisplayId(Display.DEFAULT_DISPLAY);
         this.startActivity(intent, options.toBundle());
 
     }
@@ -549,7 +549,7 @@ public class StreamingService extends Service {
      */
     public void startAuthorityActivity() {
         PicoLogUtils.i("startAuthorityActivity");
-        if (authViewState == 1) {
+        if (authViewState == StreamAuthorityActivity.AUTHORIZE_FOREGROUND) {
             PicoLogUtils.i("startAuthorityActivity : AUTHORIZE_FOREGROUND return");
             return;
         }
@@ -572,7 +572,7 @@ public class StreamingService extends Service {
     }
 
     public void sendKeepAliveOnce() {
-        Message m = eventHandler.obtainMessage(4098, 1, 0);
+        Message m = eventHandler.obtainMessage(EventHandler.NOTIFY_SEND_HEARTBEAT, EventHandler.SEND_HEARTBEAT_ONCE, 0);
         eventHandler.sendMessage(m);
     }
 
@@ -706,9 +706,6 @@ public class StreamingService extends Service {
         @Override
         public int stopStream(String reason) throws RemoteException {
             PicoLogUtils.i("stopStream " + reason);
-            if (eventHandler != null) {
-                ITerminate callback = terminateCallback;
-            }
             onTerminateActivity();
             return MSG_OK;
         }
@@ -743,27 +740,27 @@ public class StreamingService extends Service {
         public int updateAuthorizeState(int state) throws RemoteException {
             PicoLogUtils.i("updateAuthorizeState : " + state);
             switch (state){
-                case 0:
-                case 1:
-                    authViewState = 1;
+                case StreamAuthorityActivity.AUTHORIZE_CREATED:
+                case StreamAuthorityActivity.AUTHORIZE_FOREGROUND:
+                    authViewState = StreamAuthorityActivity.AUTHORIZE_FOREGROUND;
                     break;
-                case 2:
-                    if (state == 5) {
+                case StreamAuthorityActivity.AUTHORIZE_BACKGROUND:
+                    if (state == StreamAuthorityActivity.AUTHORIZE_DESTROYED) {
                         removeAuthViewMsg();
-                        return 0;
+                        return MSG_OK;
                     }
-                    authViewState = 2;
+                    authViewState = StreamAuthorityActivity.AUTHORIZE_BACKGROUND;
                     sendShowAuthViewMsg(2000);
                     break;
-                case 3:
-                    authViewState = 5;
+                case StreamAuthorityActivity.AUTHORIZE_DENY:
+                    authViewState = StreamAuthorityActivity.AUTHORIZE_DESTROYED;
                     cachedStartEvent = false;
                     removeAuthViewMsg();
                     nativeStopStreaming();
                     break;
-                case 4:
+                case StreamAuthorityActivity.AUTHORIZE_AUTH:
                     cachedStartEvent = false;
-                    authViewState = 5;
+                    authViewState = StreamAuthorityActivity.AUTHORIZE_DESTROYED;
                     removeAuthViewMsg();
                     startNativeActivity();
                     break;

@@ -1,13 +1,9 @@
 package quasavex.previewtools.executor;
 
-import android.content.Context;
-
 import com.quasavex.cvclient.CVController;
 import com.quasavex.cvclient.CVControllerListener;
 import com.quasavex.cvclient.CVControllerManager;
 import com.quasavex.picovrlib.cvcontrollerclient.ControllerClient;
-
-import java.lang.ref.WeakReference;
 
 import quasavex.previewtools.PicoStreamApplication;
 import quasavex.previewtools.util.PicoLogUtils;
@@ -52,8 +48,7 @@ public class ControllerExecutor implements CVControllerListener {
     public void initialize() {
         PicoLogUtils.d("initialize controller service in ControllerExecutor");
         if (controllerManager == null) {
-            WeakReference<Context> mContext = new WeakReference<>(PicoStreamApplication.getInstance());
-            controllerManager = new CVControllerManager(mContext.get());
+            controllerManager = new CVControllerManager(PicoStreamApplication.getInstance());
         }
 
         // The listener is registered before bindService, so onBindSuccess and the state-change

@@ -49,7 +49,7 @@ public class SettingChangeReceiver extends BroadcastReceiver {
         if (ACTION_SET_LOG_LEVEL.equals(action)) {
             int logLevel = intent.getIntExtra(LOG_LEVEL_KEY, LOG_LEVEL_WARN);
             PicoLogUtils.d("receive logLevel " + logLevel);
-            if (logLevel < 2 || logLevel > 7) {
+            if (logLevel < LOG_LEVEL_VERBOSE || logLevel > LOG_LEVEL_FATAL) {
                 PicoLogUtils.d("invalid param " + logLevel +
                         "please input integer between 2~7");
                 return;

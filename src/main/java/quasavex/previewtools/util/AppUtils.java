@@ -116,10 +116,8 @@ public class AppUtils {
     public static VersionMatchState versionMatching(String pcPicoHeadSetServiceVersion,
                                                     String hmdVersion) {
         VersionMatchState result = VersionMatchState.Error;
-        String pcVersion = pcPicoHeadSetServiceVersion;
-        String hmdversion = hmdVersion;
-        String[] pcSingleVersions = pcVersion.split("\\.");
-        String[] hmdSingleVersions = hmdversion.split("\\.");
+        String[] pcSingleVersions = pcPicoHeadSetServiceVersion.split("\\.");
+        String[] hmdSingleVersions = hmdVersion.split("\\.");
 
         if (pcSingleVersions.length < 3) {
             return result;

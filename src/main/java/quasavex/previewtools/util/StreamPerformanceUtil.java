@@ -107,14 +107,14 @@ public class StreamPerformanceUtil {
                     DeviceUtils.dip2px(context, 20.0F)));
             streamPerformanceRV.setAdapter(adapter);
             //Wifi
-            if (transMode == 1 || transMode == 4) {
+            if (transMode == Constants.TYPE_WIFI || transMode == Constants.TYPE_WIFI_DONGLE) {
                 wifiNameTV.setText(streamConfig.getSsid().trim());
 
                 int frequency = WifiSDKUtil.getInstance().getWifiAdapter(context.getApplicationContext()).getFrequency();
                 // Shown to one decimal, so 5180 becomes 5.2 and 2412 becomes 2.4.
                 wifiFrequencyTV.setText(context.getString(R.string._GHz, frequency / 1000f));
 
-            } else if (transMode == 2 || transMode == 3) {
+            } else if (transMode == Constants.TYPE_USB_RNDIS || transMode == Constants.TYPE_USB_BULK) {
                 // wired connection
                 wifiNameTV.drawDrawable(null,0,0,0);
                 wifiNameTV.setText(context.getString(R.string.wired));
@@ -125,7 +125,7 @@ public class StreamPerformanceUtil {
         }
 
         // Kept outside the one-time block so each call refreshes the bandwidth text.
-        if (transMode == 1 || transMode == 4) {
+        if (transMode == Constants.TYPE_WIFI || transMode == Constants.TYPE_WIFI_DONGLE) {
             if (wifiBandTV != null) {
                 int linkSpeedMbps = WifiSDKUtil.getInstance().getWifiAdapter(context.getApplicationContext()).getLinkSpeed();
                 wifiBandTV.setText(context.getString(R.string._Mbps, linkSpeedMbps));
@@ -218,9 +218,9 @@ public class StreamPerformanceUtil {
                 holder.performanceValue.setText(context.getString(R.string._ms, Math.min(performanceBean.getTotalDelay(), NUMBER_MAX_IN_PANEL)));
                 // The wireless threshold is 60 and the wired one 40. Mode 4 never flags, and
                 // values above 1000 are treated as not worth flagging.
-                if (transMode == 1) {
+                if (transMode == Constants.TYPE_WIFI) {
                     ratioCaution = performanceBean.getTotalDelay() >= 60 && performanceBean.getTotalDelay() <= 1000;
-                } else if (transMode == 2 || transMode == 3) {
+                } else if (transMode == Constants.TYPE_USB_RNDIS || transMode == Constants.TYPE_USB_BULK) {
                     ratioCaution = performanceBean.getTotalDelay() >= 40 && performanceBean.getTotalDelay() <= 1000;
                 }
             } else if (PERFORMANCE_NAME[position].equals(PERFORMANCE_NAME[4])) {
@@ -238,9 +238,9 @@ public class StreamPerformanceUtil {
                 holder.performanceValue.setText(context.getString(R.string._ms, Math.min(performanceBean.getTransmitDelay(), NUMBER_MAX_IN_PANEL)));
                 // The same pattern as total delay, with 20 for mode 1 and 8 for wired. Mode 4
                 // never flags.
-                if (transMode == 1) {
+                if (transMode == Constants.TYPE_WIFI) {
                     ratioCaution = performanceBean.getTransmitDelay() >= 20 && performanceBean.getTransmitDelay() <= 1000;
-                } else if (transMode == 2 || transMode == 3) {
+                } else if (transMode == Constants.TYPE_USB_RNDIS || transMode == Constants.TYPE_USB_BULK) {
                     ratioCaution = performanceBean.getTransmitDelay() >= 8 && performanceBean.getTransmitDelay() <= 1000;
                 }
             } else if (PERFORMANCE_NAME[position].equals(PERFORMANCE_NAME[8])) {

@@ -332,8 +332,8 @@ public class StreamTimerTask {
                     // The performance helper is built once, for every transfer mode. The Wi-Fi
                     // adapter is set up first, for the Wi-Fi modes 1 and 4 only.
                     if (streamPerformanceUtil == null) {
-                        if (currentStreamConfig.getTransMode() == 1
-                                || currentStreamConfig.getTransMode() == 4) {
+                        if (currentStreamConfig.getTransMode() == Constants.TYPE_WIFI
+                                || currentStreamConfig.getTransMode() == Constants.TYPE_WIFI_DONGLE) {
                             WifiSDKUtil.getInstance().registerWifiStateListener(context.getApplicationContext());
                         }
                         streamPerformanceUtil = new StreamPerformanceUtil(context, currentStreamConfig);

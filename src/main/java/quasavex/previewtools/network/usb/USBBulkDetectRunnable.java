@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import quasavex.previewtools.util.Constants;
 import quasavex.previewtools.util.PicoLogUtils;
 
 public class USBBulkDetectRunnable implements Runnable
@@ -30,7 +31,7 @@ public class USBBulkDetectRunnable implements Runnable
             PicoLogUtils.i("usbBulkInited " + hasInited);
             if(!hasInited){
                 try{
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.USB_BULK_DETECT_INTERVAL);
                 }catch (InterruptedException e){
                     e.printStackTrace();
                     stop();

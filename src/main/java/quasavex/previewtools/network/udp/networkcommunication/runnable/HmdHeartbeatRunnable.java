@@ -3,6 +3,7 @@ package quasavex.previewtools.network.udp.networkcommunication.runnable;
 import java.net.DatagramSocket;
 import java.net.SocketAddress;
 
+import quasavex.previewtools.util.Constants;
 import quasavex.previewtools.util.PicoLogUtils;
 
 public class HmdHeartbeatRunnable implements Runnable{
@@ -25,7 +26,7 @@ public class HmdHeartbeatRunnable implements Runnable{
         while(mRunning){
 
             try {
-                Thread.sleep(300);
+                Thread.sleep(Constants.PC_HEARTBEAT_INTERVAL);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 mRunning = false;
