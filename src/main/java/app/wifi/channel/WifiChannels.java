@@ -2,6 +2,8 @@ package app.wifi.channel;
 
 import android.util.Log;
 
+import com.bytedance.connectivity.wifi.WifiAdapter;
+
 import java.lang.reflect.Method;
 
 public class WifiChannels {
@@ -22,7 +24,7 @@ public class WifiChannels {
      */
     public static int channelToFrequency(int freqChannel, int wifiBand) {
         switch (wifiBand) {
-            case 1:
+            case WifiAdapter.WIFI_BAND_24_GHZ:
                 // Channel 14 sits off the 5 MHz grid: the formula below would give 2477, not 2484.
                 if (freqChannel == 14) {
                     return 2484;
@@ -31,13 +33,13 @@ public class WifiChannels {
                     return 2412 + (freqChannel - 1) * 5;
                 }
                 return -1;
-            case 2:
+            case WifiAdapter.WIFI_BAND_5_GHZ:
                 if (freqChannel >= 32 && freqChannel <= 173) {
                     // For example, channel 36 gives 5160 + 4 * 5 = 5180.
                     return 5160 + (freqChannel - 32) * 5;
                 }
                 return -1;
-            case 8:
+            case WifiAdapter.WIFI_BAND_6_GHZ:
                 if (freqChannel >= 1 && freqChannel <= 233) {
                     // For example, channel 5 gives 5955 + 4 * 5 = 5975.
                     return 5955 + (freqChannel - 1) * 5;

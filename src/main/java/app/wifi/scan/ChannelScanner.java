@@ -95,8 +95,7 @@ public class ChannelScanner {
 
     public final void markPrimary(int freq) {
         if (!channelCounts.containsKey(freq)) {
-            ChannelCount channelCount = new ChannelCount(1, 1);
-            channelCounts.put(freq, channelCount);
+            channelCounts.put(freq, new ChannelCount(1, 1));
         } else {
             ChannelCount channelCount = channelCounts.get(freq);
             channelCount.count  += 1;

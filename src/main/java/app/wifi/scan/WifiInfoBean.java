@@ -62,8 +62,7 @@ public class WifiInfoBean {
 
         this.linkSpeed = connectionInfo.getLinkSpeed();
         // wifiGeneration stays null when the reflective call fails.
-        Object wg = WifiChannels.invokeMethod(connectionInfo, "getWifiGeneration", null, null);
-        this.wifiGeneration = (Integer) wg;
+        this.wifiGeneration = (Integer) WifiChannels.invokeMethod(connectionInfo, "getWifiGeneration", null, null);
 
         Object value = null;
         try {
@@ -77,16 +76,16 @@ public class WifiInfoBean {
         // ClassCastException here.
         this.txBadRate = value != null ? (Double) value : 0;
         return this;
-    };
+    }
 
     @Override
     public String toString() {
-        String sb = ", mSsid=" + this.ssid +
+        return "mBssid=" + this.bssid +
+                ", mSsid=" + this.ssid +
                 ", mFrequency=" + this.frequency +
                 ", mRss=" + this.rssi +
                 ", mChannel=" + this.channel +
                 ", mLinkSpeed=" + this.linkSpeed +
                 ", mLostTxPacketsPerSecond=" + this.txBadRate;
-        return "mBssid=" + this.bssid + sb;
     }
 }

@@ -16,29 +16,29 @@ public class WifiSignalScorer {
 
     public int computeScore() {
         int wifiState = this.wifiAdapter.getWifiState();
-        // Only state 5 is scored. Any other state returns 0 before RSSI is read, and the score
-        // field keeps its earlier value.
-        if (wifiState != 5) {
-            return 0;
+        // Only STATE_CONNECTED is scored. Any other state returns 0 before RSSI is read, and the
+        // score field keeps its earlier value.
+        if (wifiState != WifiAdapter.STATE_CONNECTED) {
+            return WifiAdapter.SCORE_LEVEL_ZERO;
         }
 
         // 2.4 GHz connections always score 0
         boolean is24Band = WifiChannels.is24GhzFrequency(this.wifiAdapter.getFrequency());
         if (is24Band) {
-            return 0;
+            return WifiAdapter.SCORE_LEVEL_ZERO;
         }
 
         int rss = this.wifiAdapter.getRssi();
         if (rss < -77) {
-            return 0;
+            return WifiAdapter.SCORE_LEVEL_ZERO;
         }
 
         if (rss < -70) {
-            score = 2;
+            score = WifiAdapter.SCORE_LEVEL_TWO;
         } else if (rss < -57) {
-            score = 4;
+            score = WifiAdapter.SCORE_LEVEL_FOUR;
         } else {
-            score = 5;
+            score = WifiAdapter.SCORE_LEVEL_FIVE;
         }
 
         int linkSpeedMbps = this.wifiAdapter.getLinkSpeed();
@@ -48,7 +48,7 @@ public class WifiSignalScorer {
             score -= 3;
         }
 
-        score = Math.max(0, score);
+        score = Math.max(WifiAdapter.SCORE_LEVEL_ZERO, score);
         return score;
     }
 }

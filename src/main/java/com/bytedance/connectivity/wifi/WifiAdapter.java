@@ -339,7 +339,7 @@ public final class WifiAdapter {
         // registration.
         mContext.registerReceiver(mReceiver, mIntentFilter);
 
-        if (WifiChannels.isDebugLoggable(4)) {
+        if (WifiChannels.isDebugLoggable(Log.INFO)) {
             WifiChannels.logTagged(TAG, "wifi country code is : " + getCountryCode());
         }
     }
