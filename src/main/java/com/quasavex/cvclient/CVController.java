@@ -91,22 +91,21 @@ public class CVController
 		return this.armJoint;
 	}
 	public float[] GetArmModelParm(){
-		float[] f = {this.armModelD,this.armModelE,this.armModelF};
-		return f;
+		return new float[]{this.armModelD,this.armModelE,this.armModelF};
 	}
 	public int GetGazeType(){
 		return this.gazeType;
 	}
-	public void SetArmJoint(int a){
-		this.armJoint = a;
+	public void SetArmJoint(int armJoint){
+		this.armJoint = armJoint;
 	}
 	public void SetArmModelParm(float d, float e, float f){
 		this.armModelD = d;
 		this.armModelE = e;
 		this.armModelF = f;
 	}
-	public void SetGazeType(int t){
-		this.gazeType = t;
+	public void SetGazeType(int gazeType){
+		this.gazeType = gazeType;
 	}
 	public CVController(Context context){
 		this.context = context;
@@ -181,7 +180,7 @@ public class CVController
 			return controllerdata;
 		}
 		switch (deviceType) {
-		case 4:
+		case CVControllerManager.CV2_TYPE:
 			ControllerClient.SetHeadDataAndPreTime(head, time);
 			controllerdata = ControllerClient.getControllerSensorStateWithHeadDataAndPreTime(serialNum);
 			break;
@@ -299,9 +298,9 @@ public class CVController
 		this.handSensorState = state;
 	}
 	
-	public void setHeadSensor(float i, float j, float k,
-			float l, float m, float n, float p) {
-		this.headSensor = new float[]{i,j,k,l,m,n,p};
+	public void setHeadSensor(float x, float y, float z,
+			float w, float px, float py, float pz) {
+		this.headSensor = new float[]{x,y,z,w,px,py,pz};
 	}
 	
 	public void setVibrateStrength(int i) {
@@ -402,7 +401,7 @@ public class CVController
             // launcher.
             if ((currentTime - lastHomeTime) < recenterDelay)
             {
-            	if(new Boolean(this.homeKeyEnabled)){
+            	if(this.homeKeyEnabled){
             		ControllerClient.startLauncher();
             	}
                
@@ -435,7 +434,7 @@ public class CVController
 			volumeDownHoldCount = 0;
 		}
 		// On other types these four states keep their last values, false by default.
-		if (deviceType == 4){
+		if (deviceType == CVControllerManager.CV2_TYPE){
 			cv2KeyEvents = ControllerClient.getCV2ControllerKeyEvent(serialNum);
 			buttonAXState = cv2KeyEvents[0] == 1? true : false;
             buttonBYState = cv2KeyEvents[1] == 1? true : false;

@@ -212,7 +212,7 @@ public class CVControllerManager {
             // directly. When both controllers are connected, it uses left=1 and right=0, the
             // reverse of the constructor.
             String str = "++++++++++  ";
-            boolean isbothConnect = !(leftController.getConnectState()==0 || rightController.getConnectState()==0);
+            boolean isbothConnect = !(leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT);
             if(isbothConnect) {//两个都连接
                 leftController.setHandness(1);
                 rightController.setHandness(0);
@@ -299,12 +299,12 @@ public class CVControllerManager {
                         // controllers the system handness. Otherwise they fall back to left=1 and
                         // right=0.
                         if ( ControllerClient.getType() == CV2_TYPE ) {
-                            if((msg.arg2 == 0) && (rightController.getConnectState() == 1)) {
+                            if((msg.arg2 == CVController.DISCONNECT) && (rightController.getConnectState() == CVController.CONNECT)) {
 
                                     leftController.setHandness(handness);
                                     rightController.setHandness(handness);
 
-                            }else if((msg.arg2 == 1) || (rightController.getConnectState() == 1)) {
+                            }else if((msg.arg2 == CVController.CONNECT) || (rightController.getConnectState() == CVController.CONNECT)) {
                                 leftController.setHandness(1);
                                 rightController.setHandness(0);
                             }
@@ -317,10 +317,10 @@ public class CVControllerManager {
                         rightController.ability = ControllerClient.getControllerAbility(rightController.serialNum);
 
                         if ( ControllerClient.getType() == CV2_TYPE) {
-                            if((msg.arg2 == 0) && (leftController.getConnectState() ==1)) {
+                            if((msg.arg2 == CVController.DISCONNECT) && (leftController.getConnectState() == CVController.CONNECT)) {
                                 leftController.setHandness(handness);
                                 rightController.setHandness(handness);
-                            }else if((msg.arg2 == 1) || (leftController.getConnectState() == 1)){
+                            }else if((msg.arg2 == CVController.CONNECT) || (leftController.getConnectState() == CVController.CONNECT)){
                                 leftController.setHandness(1);
                                 rightController.setHandness(0);
                             }
@@ -351,7 +351,7 @@ public class CVControllerManager {
                             subController = rightController;
 
 
-                            boolean isbothConnect = !(leftController.getConnectState()==0 || rightController.getConnectState()==0);
+                            boolean isbothConnect = !(leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT);
                             String str = "++++++++++  ";
                             if(isbothConnect) {
                                 leftController.setHandness(1);
@@ -419,7 +419,7 @@ public class CVControllerManager {
                             PLOG.I(TAG, "main controller changed  ControllerClient.getType() 4");
 
 
-                            boolean isbothConnect = !(leftController.getConnectState()==0 || rightController.getConnectState()==0);
+                            boolean isbothConnect = !(leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT);
                             String str = "++++++++++  ";
                             if(isbothConnect) {
                                 leftController.setHandness(1);
@@ -466,8 +466,8 @@ public class CVControllerManager {
                         // and sub 1.
                         if((mHandness2==0) || (mHandness2==1)){
                             mainController.setHandness(mHandness2);
-                            int unused_ind = 1-mHandness2;
-                            subController.setHandness(unused_ind);
+                            int subHandness = 1-mHandness2;
+                            subController.setHandness(subHandness);
                         }else{
                             mainController.setHandness(0);
                             subController.setHandness(1);

@@ -1268,8 +1268,8 @@ public class ControllerClient {
         }
     }
 
-    public static void setGameObjectCallback(String s) {
-        unityObjectName = s;
+    public static void setGameObjectCallback(String objectName) {
+        unityObjectName = objectName;
         Log.d(TAG, "unityObjectName = " + unityObjectName);
 
     }
@@ -1331,10 +1331,10 @@ public class ControllerClient {
 
     }
 
-    public static void setUnityVersion(String v) {
+    public static void setUnityVersion(String version) {
         if (msCVService != null && msIsBinded) {
             try {
-                msCVService.setUnityVersion(v);
+                msCVService.setUnityVersion(version);
             } catch (Exception e) {
                 e.printStackTrace();
             }
