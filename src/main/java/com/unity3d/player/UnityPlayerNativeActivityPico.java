@@ -102,7 +102,7 @@ public class UnityPlayerNativeActivityPico extends Activity
 				virtualPresentation.getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				Log.d("UnityNativeActivityPico",
 						"Unity Create Virtual Presentation TYPE_APPLICATION_OVERLAY ExternalDislay");
 				virtualPresentation.getWindow().setType(
@@ -126,7 +126,7 @@ public class UnityPlayerNativeActivityPico extends Activity
 				hmdPresentation.getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				Log.d("UnityNativeActivityPico",
 						"Unity Create HMD Presentation TYPE_APPLICATION_OVERLAY ExternalDislay");
 				hmdPresentation.getWindow().setType(
