@@ -210,8 +210,8 @@ public class OSUIKitExample {
         EmbedRecyclerView embedded = new EmbedRecyclerView(activity);
         embedded.setEmbedScrollProxy(new EmbedScrollProxy(embedded));
         embedded.setLayoutManager(new LinearLayoutManager(activity));
-        embedded.setAdapter(OSUIWidgetsPart2Test.rows(20, 100, null));
-        parent.setAdapter(OSUIWidgetsPart2Test.rows(2, 300, embedded));
+        embedded.setAdapter(OSUIListsAndAnimationsTest.rows(20, 100, null));
+        parent.setAdapter(OSUIListsAndAnimationsTest.rows(2, 300, embedded));
         content.addView(parent, new FrameLayout.LayoutParams(400, 400));
         shadowOf(Looper.getMainLooper()).idle();
         int[] consumed = new int[2];

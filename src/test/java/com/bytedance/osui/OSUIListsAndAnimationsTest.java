@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class OSUIWidgetsPart2Test {
+public class OSUIListsAndAnimationsTest {
     private AppCompatActivity activity;
     private FrameLayout root;
 

@@ -249,9 +249,9 @@ public class OSUIBarTab extends OSUILinearLayout implements View.OnClickListener
         return button;
     }
 
-    private void setButtonDrawable(int i, int resId) {
+    private void setButtonDrawable(int index, int resId) {
         Drawable drawable = getResources().getDrawable(resId);
-        mButtons.get(i).setCompoundDrawablesWithIntrinsicBounds(null,
+        mButtons.get(index).setCompoundDrawablesWithIntrinsicBounds(null,
                 drawable, null, null);
     }
 

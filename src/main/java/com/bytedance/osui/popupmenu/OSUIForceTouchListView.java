@@ -37,12 +37,12 @@ public class OSUIForceTouchListView extends OSUIListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        // AT_MOST is swapped for mode 0 (UNSPECIFIED) so the first pass measures content width
+        // AT_MOST is swapped for UNSPECIFIED so the first pass measures content width
         // instead of filling the offered space. The second pass then fixes the width, clamped to
         // the bounds. The minimum is checked first, so it wins if it exceeds the limit. Example:
         // min 240, limit 360, content 500 gives 360.
         if (widthMode == MeasureSpec.AT_MOST) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), 0);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.UNSPECIFIED);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (widthMode == MeasureSpec.AT_MOST) {

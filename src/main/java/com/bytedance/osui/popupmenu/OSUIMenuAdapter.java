@@ -78,10 +78,10 @@ public class OSUIMenuAdapter extends BaseAdapter {
             // applied.
             convertView = mLayoutInflater.inflate(itemData.getType().getResId(), null);
             holder = new ItemHolder();
-            holder.itemIcon = (OSUIImageView) convertView.findViewById(R.id.menu_item_icon);
-            holder.itemTitle = (TextView) convertView.findViewById(R.id.menu_item_title);
-            holder.itemMessage = (TextView) convertView.findViewById(R.id.menu_item_message);
-            holder.itemCheckIcon = (OSUIImageView) convertView.findViewById(R.id.menu_item_check);
+            holder.itemIcon = convertView.findViewById(R.id.menu_item_icon);
+            holder.itemTitle = convertView.findViewById(R.id.menu_item_title);
+            holder.itemMessage = convertView.findViewById(R.id.menu_item_message);
+            holder.itemCheckIcon = convertView.findViewById(R.id.menu_item_check);
             // The layout's own title color and check tint, for items that set none.
             holder.titleColors = holder.itemTitle != null ? holder.itemTitle.getTextColors() : null;
             holder.checkTint = holder.itemCheckIcon != null ? holder.itemCheckIcon.getImageTintList() : null;
