@@ -53,7 +53,7 @@ public class LoadingUtils {
     }
 
     /** Builds the image layout the frames turn in. */
-    public void init1() {
+    public void initImageLayout() {
         imageLayout = new RelativeLayout(activity);
         imageLayout.setBackgroundColor(Color.BLACK);
         imageView = new ImageView(activity);
@@ -74,7 +74,7 @@ public class LoadingUtils {
     }
 
     /** Starts the frames and schedules the end of the loading screen. */
-    public void init2() {
+    public void startAnimation() {
         boolean user = isUserLoading();
         animation = new FrameAnimation(imageView, user ? userFrames() : headsetFrames(), FRAME_MILLIS, user);
         animation.start();

@@ -332,10 +332,10 @@ public class PvrClient implements
 
     /**
      * Only external HMD disconnect, orientation reset and key events are acted on. Every other
-     * status is logged and ignored. Key events expect arg1 to hold key value, action and repeat
+     * status is logged and ignored. Key events expect data to hold key value, action and repeat
      * count.
      */
-    public void onClientStatusChanged(int status, int[] arg1) {
+    public void onClientStatusChanged(int status, int[] data) {
         Log.d(TAG, "args0 = " + status);
         switch (status) {
             case PVR_CLIENT_STATUS_CONNECTED:
@@ -368,11 +368,11 @@ public class PvrClient implements
                 handler.sendEmptyMessage(PVR_CLIENT_STATUS_ORIENTATION_RESETTED);
                 break;
             case PVR_CLIENT_STATUS_KEY_EVENT:
-                Log.d(TAG, "arg1[0] = " + arg1[0] + "arg1[1] = " + arg1[1]);
-                dispatchKeyEvent(arg1[0], arg1[1], arg1[2]);
+                Log.d(TAG, "arg1[0] = " + data[0] + "arg1[1] = " + data[1]);
+                dispatchKeyEvent(data[0], data[1], data[2]);
                 break;
             case PVR_CLIENT_STATUS_PSENSOR_EVENT:
-                Log.d(TAG, "psensor status callback: " + arg1[0]);
+                Log.d(TAG, "psensor status callback: " + data[0]);
                 break;
         }
     }
@@ -558,7 +558,7 @@ public class PvrClient implements
         return tempAcom;
     }
 
-    class EventHandler2 extends Handler {
+    class PvrEventHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -594,13 +594,11 @@ public class PvrClient implements
         }
     }
 
-    ;
-
     /**
      * Handler() with no looper binds to the thread that constructs this PvrClient. That thread
      * must have a Looper, and all queued messages run on it.
      */
-    EventHandler2 handler = new EventHandler2();
+    PvrEventHandler handler = new PvrEventHandler();
 
 
     /**

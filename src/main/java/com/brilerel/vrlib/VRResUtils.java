@@ -137,33 +137,11 @@ public class VRResUtils {
     }
 
     /**
-     * Returns -1 when the key is absent or lookup fails. getTextSize treats -1 as the signal to
-     * fall back to config.text_size. The language table is filled lazily if loadRes did not set
-     * it.
-     */
-    private static int getCachedInt(String str) {
-        int ret = -1;
-        try {
-            if (langJson == null) {
-                String lang = resolveLanguage();
-                langJson = resJson.getJSONObject(lang);
-            }
-            if (langJson.has(str)) {
-                ret = langJson.getInt(str);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return ret;
-    }
-
-    /**
      * Returns 0 for a missing key, an unhandled type or a parse error. TYPE_TEXT, TYPE_DRAWABLE,
      * TYPE_OBJECT and TYPE_OBJECTARRAY are not handled here.
      */
     private static int getIntByType(JSONObject jsonObject, String str, int type) {
         int ret = 0;
-        String errinfo;
         try {
             if (jsonObject.has(str)) {
                 switch (type) {
@@ -180,13 +158,11 @@ public class VRResUtils {
                     case TYPE_CHARSPACE:
                         return getCharSpace(jsonObject.getString(str));
                     default:
-                        errinfo = "invalid type " + type;
-                        Log.d(TAG, errinfo);
+                        Log.d(TAG, "invalid type " + type);
                         break;
                 }
             } else {
-                errinfo = "invalid id " + str;
-                Log.d(TAG, errinfo);
+                Log.d(TAG, "invalid id " + str);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +198,6 @@ public class VRResUtils {
      */
     private static String resolveValue(JSONObject jsonObject, String str, int type) {
         String ret = null;
-        String errinfo;
         try {
             if (jsonObject.has(str)) {
                 ret = jsonObject.getString(str);
@@ -239,13 +214,11 @@ public class VRResUtils {
                     case TYPE_DRAWABLE:
                         return getDrawableLocation(ret);
                     default:
-                        errinfo = "invalid type " + 0;
-                        Log.d(TAG, errinfo);
+                        Log.d(TAG, "invalid type " + 0);
                         break;
                 }
             } else {
-                errinfo = "invalid id " + str;
-                Log.d(TAG, errinfo);
+                Log.d(TAG, "invalid id " + str);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -377,6 +350,11 @@ public class VRResUtils {
         return ret;
     }
 
+    /**
+     * Returns -1 when the key is absent or lookup fails. getTextSize and getCharSpace treat -1 as
+     * the signal to fall back to the config table. The language table is filled lazily if loadRes
+     * did not set it.
+     */
     public static int getLangInt(String str) {
         int ret = -1;
         try {
@@ -472,7 +450,7 @@ public class VRResUtils {
      */
     public static int getTextSize(String str) {
         int ret = -1;
-        ret = getCachedInt(str);
+        ret = getLangInt(str);
         if (ret == -1) {
             try {
                 ret = resJson.getJSONObject("config").getJSONObject("text_size").getInt(str);

@@ -72,7 +72,6 @@ public class UnityPlayerNativeActivityPico extends Activity
 
 	RelativeLayout rootLayout = null;
 
-	private boolean unusedFlag = false;
 	private boolean phoneMode = false;
 	private boolean loadingActive = false;
 	private boolean mainActivityPaused = false;
@@ -421,10 +420,10 @@ public class UnityPlayerNativeActivityPico extends Activity
 		getWindow().setFormat(PixelFormat.RGBX_8888);
 
 		if ((loadingUtils.isLoadingEnable() && loadingUtils.isPicoLoading()) || loadingUtils.isUserLoading() || VRConfigUtils.isVR9()) {
-			loadingUtils.init1();
+			loadingUtils.initImageLayout();
 
 			rootLayout = loadingUtils.executeLayout(mUnityPlayer);
-			loadingUtils.init2();
+			loadingUtils.startAnimation();
 
 			frameAnimation = loadingUtils.getAnimation();
 
@@ -477,7 +476,7 @@ public class UnityPlayerNativeActivityPico extends Activity
 			// splash_mode chooses the phone-screen content: 0 is plain black, 1 is a local bitmap,
 			// 2 is a text panel rotated 270 degrees, and anything else is an empty SurfaceView.
 			int splash_mode = VRResUtils
-                    .getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.ID_TYPE, 4);
+                    .getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.ID_TYPE, VRResUtils.TYPE_VALUE);
 			if (0 == splash_mode) {
 				LinearLayout layout = new LinearLayout(this);
 				layout.setBackgroundColor(Color.BLACK);
@@ -501,12 +500,12 @@ public class UnityPlayerNativeActivityPico extends Activity
 				setContentView(layout, para);
 
 			}else if (2 == splash_mode) {
-				int text_width = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_WIDTH, 4);
-				int text_height = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_HEIHGT, 4);
-				backgroundColor = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_BACKGROUND, 1);
-				textColor = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_TEXTCOLOR, 1);
-				int text_s = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_TEXTSIZE, 0);
-				String text = VRResUtils.getStringValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_TEXT, 2);
+				int text_width = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_WIDTH, VRResUtils.TYPE_VALUE);
+				int text_height = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_HEIHGT, VRResUtils.TYPE_VALUE);
+				backgroundColor = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_BACKGROUND, VRResUtils.TYPE_COLOR);
+				textColor = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_TEXTCOLOR, VRResUtils.TYPE_COLOR);
+				int text_size = VRResUtils.getIntValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_TEXTSIZE, VRResUtils.TYPE_TEXTSIZE);
+				String text = VRResUtils.getStringValue(VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT.ID_TEXT, VRResUtils.TYPE_TEXT);
 
 				FrameLayout tmp_layout = new FrameLayout(this);
 				FrameLayout mirror_layout = new FrameLayout(this);
@@ -520,7 +519,7 @@ public class UnityPlayerNativeActivityPico extends Activity
 				frameParams.gravity = Gravity.CENTER;
 
 				messageView = new TextView(this);
-				messageView.setTextSize(text_s);
+				messageView.setTextSize(text_size);
 				messageView.setTextColor(textColor);
 				messageView.setGravity(Gravity.CENTER);
 				messageView.setBackgroundColor(backgroundColor);
@@ -942,10 +941,10 @@ public class UnityPlayerNativeActivityPico extends Activity
 			finishToastActivity(activitypico);
 		}
 		for(int i = 0; i < permissions.length; i++){
-			// Only the first entry (READ_EXTERNAL_STORAGE) decides. A result of 0
-			// (PERMISSION_GRANTED) runs create(); a denial finishes the activity.
+			// Only the first entry (READ_EXTERNAL_STORAGE) decides. PERMISSION_GRANTED runs
+			// create(); a denial finishes the activity.
 			if(permissions[i].equals(storagePermissions[0])){
-				if(grantResults[i] == 0) {
+				if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					create();
 					return;
 				}
@@ -1002,10 +1001,10 @@ public class UnityPlayerNativeActivityPico extends Activity
 				boolean use_render_angle = VRConfigUtils.isUseRenderAngle();
 				int tmp_angle = 0;
 				if (!use_render_angle){
-					int refreshRate = VRConfigUtils.getScreenSetupDirection();
+					int setupDirection = VRConfigUtils.getScreenSetupDirection();
 					// Only 180 gives a 180-degree orientation. Every other direction, including
 					// unknown ones, falls through to 0.
-					switch (refreshRate){
+					switch (setupDirection){
 						default:
 						case 0:
 							tmp_angle = 0;
@@ -1359,8 +1358,8 @@ public class UnityPlayerNativeActivityPico extends Activity
 								int tmp_angle = 0;
 								boolean use_render_angle = VRConfigUtils.isUseRenderAngle();
 								if (!use_render_angle) {
-									int refreshRate = VRConfigUtils.getScreenSetupDirection();
-									switch (refreshRate) {
+									int setupDirection = VRConfigUtils.getScreenSetupDirection();
+									switch (setupDirection) {
 										default:
 										case 0:
 											tmp_angle = 0;
