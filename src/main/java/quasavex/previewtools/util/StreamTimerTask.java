@@ -283,7 +283,7 @@ public class StreamTimerTask {
                         PicoLogUtils.d("StreamTimerTask begin show mark texture");
                     }
                     if (currentStreamConfig.getTransMode() != 0) {
-                        if (currentStreamConfig.getTransMode() == 1) {
+                        if (currentStreamConfig.getTransMode() == Constants.TYPE_WIFI) {
                             //开启TCP传输模式
                             int averageDelayTime = StreamingService.nativeGetAverageDelayTime();
                             int currentFrameRate = StreamingService.nativeGetCurrentFrameRate();

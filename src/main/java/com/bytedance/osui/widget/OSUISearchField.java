@@ -68,7 +68,7 @@ public class OSUISearchField extends OSUICompatEditText implements
 
     @Override
     public void onDrawableClick(View v, int which) {
-        if (which == 3) {
+        if (which == OSUIEditText.DRAWABLE_RIGHT) {
             // When attached, this fires afterTextChanged, which hides the right drawable.
             setText(null);
         }
