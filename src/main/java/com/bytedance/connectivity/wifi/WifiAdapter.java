@@ -95,7 +95,6 @@ public final class WifiAdapter {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
-                    CounterHolder objectAdapter;
 
                     if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                         // A missing extra yields WIFI_STATE_UNKNOWN. That value matches none of
@@ -117,11 +116,9 @@ public final class WifiAdapter {
                                 Log.e("WifiState", "Set an invalid value for wifi state!");
                                 break;
                         }
-                        objectAdapter = mWifiState;
                     } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                         NetworkInfo networkInfo =
-                                (NetworkInfo)
-                                        intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                                intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         // Intermediate detailed states such as AUTHENTICATING or OBTAINING_IPADDR
                         // fall to the default branch and keep the previous state.
                         switch (networkInfo.getDetailedState()) {
@@ -141,7 +138,6 @@ public final class WifiAdapter {
                                 Log.e("WifiState", "Set an invalid value for wifi connect state!");
                                 break;
                         }
-                        objectAdapter = mWifiState;
                     } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
                         // Channel counts and the scan bean are refreshed before listeners run, so
                         // callbacks that query channel usage see this scan.
@@ -160,7 +156,7 @@ public final class WifiAdapter {
 
                     // Reads the stored value, so after an unrecognised extra the previous state is
                     // dispatched again.
-                    dispatchWifiStateChange(objectAdapter.value.get());
+                    dispatchWifiStateChange(mWifiState.value.get());
 
                     updateAndDispatchWifiInfo();
                     updateAndDispatchScore();
@@ -425,7 +421,7 @@ public final class WifiAdapter {
         WifiChannels.logTagged(TAG, "Update WifiInfoBean:" + wifiInfoBean.toString());
         // True when the fresh read differs from the last dispatched bean in BSSID, SSID,
         // frequency, RSSI, channel, link speed or tx bad rate.
-        boolean frequencyChanged = mLastWifiInfoBean == null
+        boolean wifiInfoChanged = mLastWifiInfoBean == null
                 || !Objects.equals(wifiInfoBean.bssid, mLastWifiInfoBean.bssid)
                 || !Objects.equals(wifiInfoBean.ssid, mLastWifiInfoBean.ssid)
                 || wifiInfoBean.frequency != mLastWifiInfoBean.frequency
@@ -436,7 +432,7 @@ public final class WifiAdapter {
 
         // The stored bean is replaced only together with a dispatch, so the next comparison is
         // against the last dispatched bean.
-        if (frequencyChanged) {
+        if (wifiInfoChanged) {
             dispatchWifiInfoChange(true);
             mLastWifiInfoBean = wifiInfoBean;
         }
