@@ -207,7 +207,7 @@ public class CVControllerManager {
         }
 
         @Override
-        public void onHandNessChanged(int i) {
+        public void onHandNessChanged(int handness) {
             // Unlike the other callbacks, this runs on the callback's thread and changes handness
             // directly. When both controllers are connected, it uses left=1 and right=0, the
             // reverse of the constructor.
@@ -218,18 +218,18 @@ public class CVControllerManager {
                 rightController.setHandness(0);
                 str += "onHandNessChanged two controller connnect";
             }else {
-                leftController.setHandness(i);
-                rightController.setHandness(i);
+                leftController.setHandness(handness);
+                rightController.setHandness(handness);
                 str += "onHandNessChanged one controller disconnnect";
             }
             PLOG.D(TAG, str);
         }
 
         @Override
-        public void onMainControllerSerialNumChanged(int i) {
+        public void onMainControllerSerialNumChanged(int serialNum) {
             Message msg = handler.obtainMessage();
             msg.what = msgMainCtrChanged;
-            msg.arg1 = i;
+            msg.arg1 = serialNum;
 
             handler.sendMessage(msg);
         }
@@ -240,9 +240,9 @@ public class CVControllerManager {
         }
 
         @Override
-        public void onCVChannelChanged(int batteryStatus, int batterLevel) {
+        public void onCVChannelChanged(int channelId, int channelState) {
             if (listener != null) {
-                listener.onChannelChanged(batteryStatus, batterLevel);
+                listener.onChannelChanged(channelId, channelState);
             }
         }
 

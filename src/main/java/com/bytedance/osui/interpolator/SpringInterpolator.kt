@@ -4,12 +4,7 @@ import android.view.animation.BaseInterpolator
 import kotlin.math.pow
 import kotlin.math.sin
 
-open class SpringInterpolator(factor: Float) : BaseInterpolator() {
-    private var factor = 4f
-
-    init {
-        this.factor = factor
-    }
+open class SpringInterpolator(private val factor: Float) : BaseInterpolator() {
 
     /**
      * Decaying sine around 1, with period factor in input units. The endpoints return exactly 0
